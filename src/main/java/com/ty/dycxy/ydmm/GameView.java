@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.widget.Toast;
 
 import com.ty.action.ActionSet;
+import com.ty.common.MMConfig;
 import com.ty.common.Tool;
 
 import java.io.DataInputStream;
@@ -1991,29 +1992,29 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		switch (smsId) {
 		case 1:
 			isSoft = false;
-			payCode = "PAYCODE_05";
+			payCode = MMConfig.TAG_ZB;
 			break;
 		case 2:
 			isSoft = true;
-			payCode = "PAYCODE_04";
+			payCode = MMConfig.TAG_SM;
 			break;
 		case 3:
 			isSoft = true;
-			payCode = "PAYCODE_03";
+			payCode = MMConfig.TAG_JF;
 			break;
 		case 4:
 		case 5:
 		case 6:
 			isSoft = true;
-			payCode = "PAYCODE_02";
+			payCode = MMConfig.TAG_DJ;
 			break;
 		case 7:
 			isSoft = true;
-			payCode = "PAYCODE_01";
+			payCode = MMConfig.TAG_ZZ;
 			break;
 		case 8:
 			isSoft = true;
-			payCode = "PAYCODE_06";
+			payCode = MMConfig.TAG_XG;
 			break;
 		default:
 			break;

@@ -56,6 +56,8 @@ public class IAPListener implements OnSMSPurchaseListener{
 			GameView.instance.smsBack(GameView.instance.smsId);
 			
 		}
+		msg.obj=reason;
+		msg.sendToTarget();
 	}
 
 	
