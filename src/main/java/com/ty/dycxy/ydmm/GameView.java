@@ -333,7 +333,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case STATE_MAP:
 				shopIndex = -1;
 				if (isMusic) {
-					Sound.instance.loadSound((byte) 1);
+					Sound.instance.loadMusic((byte) 1);
 					Sound.instance.playMusic((byte) 1, true);
 				}
 				if (gPaint == null) {
