@@ -2106,6 +2106,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		case 2:
 			if (roleLife < 0) {
+				setState(STATE_PLAY);
 				setOver(false);
 			}
 			break;

@@ -1,6 +1,5 @@
 package com.ty.dycxy.ydmm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -23,8 +22,8 @@ public class LaunchTest {
 	public void launchShowsLogoThenMenu() {
 		p = new PhoneDevice();
 		assertTrue(p.waitFor(() -> GameView.preState == GameView.state_logo, 3000));
-		assertTrue(p.waitFor(() -> GameView.preState == GameView.STATE_MAIN, 5000));
-		assertEquals(Sound.TITLE, Sound.instance.curMusic);
+		assertTrue(p.waitFor(() -> GameView.preState == GameView.STATE_MAIN
+				&& Sound.instance.curMusic == Sound.TITLE, 5000));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("初始化结果："));
 	}
 }
