@@ -817,7 +817,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					it.setPosition(role.x, role.y);
 					items_2.add(it);
 					playSound((byte) 10, 1, 0);
-					ItemCount[1]--;
 					items.add(it);
 					break;
 				default:
