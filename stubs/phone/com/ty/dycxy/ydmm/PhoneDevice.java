@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -81,16 +82,32 @@ public class PhoneDevice {
 		}
 	}
 
+	/**
+	 * Runs on the main thread between two frames of the game thread: on a device the pixels that
+	 * the main thread recycles stay alive until a frame that draws them ends; the host frees them at once.
+	 */
+	private void onMain(Runnable r) {
+		ReentrantLock lock = ((PhoneSurface) Shadow.extract(gv)).screen.lock;
+		lock.lock();
+		try {
+			r.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			lock.unlock();
+		}
+	}
+
 	/** Runs what is due on the main thread. */
 	public void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		onMain(() -> {
+		});
 	}
 
 	/** Lets ms pass: the game thread runs and the clock moves on. */
 	public void waitMs(long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			onMain(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)));
 		}
 	}
 
@@ -118,9 +135,8 @@ public class PhoneDevice {
 	public void touch(int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		gv.dispatchTouchEvent(e);
+		onMain(() -> gv.dispatchTouchEvent(e));
 		e.recycle();
-		idle();
 	}
 
 	public void tap(float x, float y) {
@@ -131,16 +147,16 @@ public class PhoneDevice {
 	public void tilt(float a, float b, float c) {
 		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		Sensor s = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).sendSensorEventToListeners(
+		onMain(() -> shadowOf(sm).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(s).setTimestamp(SystemClock.elapsedRealtimeNanos())
-						.setValues(new float[] { a, b, c }).build());
-		idle();
+						.setValues(new float[] { a, b, c }).build()));
 	}
 
 	public void back() {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle();
+		onMain(() -> {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		});
 	}
 
 	/** Presses the button with this label of the dialog on screen. */
@@ -152,8 +168,7 @@ public class PhoneDevice {
 		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 			Button b = d.getButton(which);
 			if (b != null && label.contentEquals(b.getText())) {
-				b.performClick();
-				idle();
+				onMain(() -> b.performClick());
 				return;
 			}
 		}
@@ -162,14 +177,12 @@ public class PhoneDevice {
 
 	/** The activity leaves the screen. */
 	public void pause() {
-		controller.pause().windowFocusChanged(false).stop();
-		idle();
+		onMain(() -> controller.pause().windowFocusChanged(false).stop());
 	}
 
 	/** The activity comes back. */
 	public void resume() {
-		controller.restart().resume().windowFocusChanged(true);
-		idle();
+		onMain(() -> controller.restart().resume().windowFocusChanged(true));
 	}
 
 	/** The screen as a PNG file. */
@@ -209,7 +222,7 @@ public class PhoneDevice {
 		}
 		closed = true;
 		if (!activity.isFinishing()) {
-			controller.pause().stop();
+			onMain(() -> controller.pause().stop());
 		}
 		((ViewGroup) gv.getParent()).removeView(gv);
 		keepFiles();

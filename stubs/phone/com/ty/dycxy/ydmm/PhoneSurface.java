@@ -60,7 +60,8 @@ public class PhoneSurface extends ShadowSurfaceView {
 	public static class Screen implements SurfaceHolder {
 		final CopyOnWriteArrayList<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
 		final Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-		private final ReentrantLock lock = new ReentrantLock();
+		/** Held from lockCanvas to unlockCanvasAndPost, as a device's surface is. */
+		final ReentrantLock lock = new ReentrantLock();
 
 		/** A copy of what the screen shows now. */
 		public Bitmap copy() {
