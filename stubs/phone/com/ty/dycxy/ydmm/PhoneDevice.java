@@ -86,7 +86,7 @@ public class PhoneDevice {
 	 * Runs on the main thread between two frames of the game thread: on a device the pixels that
 	 * the main thread recycles stay alive until a frame that draws them ends; the host frees them at once.
 	 */
-	private void onMain(Runnable r) {
+	public void onMain(Runnable r) {
 		ReentrantLock lock = ((PhoneSurface) Shadow.extract(gv)).screen.lock;
 		lock.lock();
 		try {
