@@ -1519,6 +1519,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					} else {
 						alertIndex = 3;
 					}
+					break;
 				}
 			}
 			// i reaching 20 means no stage was hit, so only then are the back and shop buttons
