@@ -33,12 +33,12 @@ public class MapTest {
 		return Color.red(c) != Color.green(c) || Color.green(c) != Color.blue(c);
 	}
 
-	/** Job 6: open stages in colour, closed grey; a closed one says 关卡未开启, an open one plays; back and shop. */
+	/** Job 6: open stages in colour, closed grey; a closed one says 关卡未开启, an open one plays (also at its edge under the next one's box); back and shop. */
 	@Test
 	public void mapOpensStagesAndRefusesClosedOnes() throws Exception {
-		p = Player.toMenu(Player.save(3, 0, 10));
+		p = Player.toMenu(Player.save(2, 0, 10));
 		Player.toMap(p);
-		assertTrue(p.waitFor(() -> coloured(1) && coloured(2) && !coloured(4) && !coloured(20), 3000));
+		assertTrue(p.waitFor(() -> coloured(1) && !coloured(3) && !coloured(20), 3000));
 		p.tap(Player.STAGE_X[3] + 20, Player.STAGE_Y[3] + 20);
 		assertEquals(3, p.gv.alertIndex);
 		assertEquals(GameView.STATE_MAP, GameView.preState);
@@ -49,8 +49,10 @@ public class MapTest {
 		assertEquals(0, p.gv.shopIndex);
 		p.tap(750, 455);
 		assertEquals(-1, p.gv.shopIndex);
-		Player.enterStage(p, 2);
+		p.tap(295, 118);
+		assertTrue(p.waitFor(() -> GameView.preState == GameView.STATE_PLAY && !p.gv.isLoading, 5000));
 		assertEquals(2, GameView.curCard);
+		assertEquals(0, p.gv.alertIndex);
 	}
 
 	/** Job 7: the point shop sells each of its five items for Score, refuses when short, and saves. */
