@@ -35,7 +35,7 @@ public class BossTest {
 		return p.gv.boss;
 	}
 
-	/** Keeps the role's mouth d px ahead of the boss's centre (behind it when d > 0) until the condition holds. */
+	/** Keeps the role's mouth d px behind the boss's centre (ahead of it when d < 0) until the condition holds. */
 	boolean touch(int d, BooleanSupplier until, long ms) {
 		return p.waitFor(() -> {
 			if (until.getAsBoolean()) {

@@ -49,7 +49,7 @@ public class MapTest {
 		assertEquals(0, p.gv.shopIndex);
 		p.tap(750, 455);
 		assertEquals(-1, p.gv.shopIndex);
-		p.tap(295, 118);
+		p.tap(295, 118); // inside stage 2 and the closed stage 3
 		assertTrue(p.waitFor(() -> GameView.preState == GameView.STATE_PLAY && !p.gv.isLoading, 5000));
 		assertEquals(2, GameView.curCard);
 		assertEquals(0, p.gv.alertIndex);
