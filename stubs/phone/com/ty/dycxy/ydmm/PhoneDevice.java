@@ -49,7 +49,9 @@ public class PhoneDevice {
 	public PhoneDevice(File keptFiles) {
 		this.keptFiles = keptFiles;
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Every track lasts an hour: the host's player schedules its next event twice each time a
+		// looping track wraps, so a short track doubles the main looper's queue every loop.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Context app = RuntimeEnvironment.getApplication();
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		if (sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
