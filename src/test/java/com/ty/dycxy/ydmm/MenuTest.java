@@ -161,7 +161,7 @@ public class MenuTest {
 			for (int i = 0; i < enemys.size(); i++) {
 				Enemy e = enemys.elementAt(i);
 				if (e.isVisible && e.level > p.gv.role.level) {
-					p.gv.role.x = e.x;
+					p.gv.role.x = e.x + (e.flip ? 40 : -40) * e.scale;
 					p.gv.role.y = e.y;
 					break;
 				}
