@@ -131,7 +131,8 @@ public class PurchaseTest {
 		assertEquals(n, ShadowToast.shownToastCount());
 		int score = GameView.curScore;
 		assertTrue(eat(() -> GameView.curScore > score));
-		assertEquals(score + 100, GameView.curScore);
+		// one small fish without fever: 10 points, ten times over (two may go in one frame)
+		assertEquals(100, p.gv.getScore);
 	}
 
 	/** Job 13: the bottom tip opens the offer it shows, an empty item opens its own; unpaid, nothing is granted. */
