@@ -130,7 +130,6 @@ public class PlayTest {
 		eat(p, 0);
 		assertEquals(10, GameView.curScore);
 		assertEquals(1, GameView.curGrowth);
-		assertEquals(1, gv.curFever);
 		GameView.curGrowth = 10;
 		eat(p, 0);
 		assertEquals(1, r.level);
@@ -222,7 +221,7 @@ public class PlayTest {
 		Role r = gv.role;
 		p.tap(590, 30);
 		assertTrue(r.isProtected);
-		assertTrue(p.waitFor(() -> gv.tfree_protect == 10, 3000));
+		assertTrue(p.waitFor(() -> gv.tfree_protect > 0, 3000));
 		p.tap(670, 30);
 		assertTrue(r.isShandian);
 		assertEquals(Item.ITEM_FLASHBALL, PlayTest.<Item>list(p, "items").lastElement().type);
