@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Phone stand-in: a landscape 800x480 mdpi phone on the Robolectric host. It gives the media
  * codec and the accelerometer that the host lacks, launches the real ActivityMain, and passes
- * on a player's touches, tilts and keys. Game time runs on the host's clock, which moves on only
- * while the phone waits.
+ * on a player's touches, tilts and keys. The game's own time is the real clock; the main
+ * looper's clock moves on as the phone waits.
  */
 public class PhoneDevice {
 	public final ActivityController<ActivityMain> controller;
@@ -105,7 +105,7 @@ public class PhoneDevice {
 		});
 	}
 
-	/** Lets ms pass: the game thread runs and the clock moves on. */
+	/** Lets ms pass: the game thread runs and the main looper's clock moves on with it. */
 	public void waitMs(long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			sleep(50);
