@@ -26,10 +26,7 @@ public class BossTest {
 
 	/** Plays boss stage n (ten lives) and checks that the boss starts with full life. */
 	Boss play(int n, int life) throws Exception {
-		p = Player.toMenu(Player.save(n, 0, 10));
-		Player.toMap(p);
-		Player.enterStage(p, n);
-		Player.startPlaying(p);
+		p = Player.play(Player.save(n, 0, 10), n);
 		assertEquals(life, p.gv.bossLife);
 		assertEquals(life, p.gv.bossMaxLife);
 		return p.gv.boss;
@@ -46,11 +43,6 @@ public class BossTest {
 			p.gv.role.y = b.y;
 			return false;
 		}, ms);
-	}
-
-	/** Lets ms of game time pass at once (System.currentTimeMillis is the host's real clock here). */
-	static void later(long ms) {
-		GameView.gamedate.setTime(GameView.gamedate.getTime() - ms);
 	}
 
 	/** Whether the boss's life bar reaches x. */
@@ -99,13 +91,13 @@ public class BossTest {
 		Boss b = play(12, 15);
 		assertFalse(touch(0, () -> p.gv.bossLife < 15, 1500));
 		p.gv.role.y = b.y - 300;
-		later(6000);
+		Player.later(6000);
 		assertTrue(p.waitFor(() -> b.state == Boss.BOSS_STOP, 5000));
 		assertTrue(touch(0, () -> p.gv.bossLife == 14, 3000));
 		assertEquals(0, b.state);
 		p.gv.bossLife = 1;
 		p.gv.role.y = b.y - 300;
-		later(6000);
+		Player.later(6000);
 		assertTrue(p.waitFor(() -> b.state == Boss.BOSS_STOP, 5000));
 		assertTrue(touch(0, () -> p.gv.gameOver == 1, 3000));
 		assertEquals(2000, GameView.curScore);
@@ -119,7 +111,7 @@ public class BossTest {
 		assertEquals(20, p.gv.bossLife);
 		assertTrue(touch(64, () -> p.gv.bossLife == 19, 5000));
 		p.gv.bossLife = 1;
-		later(3000);
+		Player.later(3000);
 		assertTrue(touch(64, () -> p.gv.gameOver == 1, 5000));
 		assertEquals(5000, GameView.curScore);
 	}

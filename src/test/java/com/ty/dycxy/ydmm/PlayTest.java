@@ -29,16 +29,13 @@ public class PlayTest {
 
 	/** s seconds of game time pass at once (game time runs on the host's real clock); the fish stay asleep. */
 	static void later(PhoneDevice p, int s) {
-		GameView.gamedate.setTime(GameView.gamedate.getTime() - s * 1000L);
+		Player.later(s * 1000L);
 		calm(p, null);
 	}
 
 	/** Opens stage n of a save with stages up to open, taps its guides and chooses the joystick. */
 	static PhoneDevice play(int open, int n) throws Exception {
-		PhoneDevice p = Player.toMenu(Player.save(open, 0, 5));
-		Player.toMap(p);
-		Player.enterStage(p, n);
-		Player.startPlaying(p);
+		PhoneDevice p = Player.play(Player.save(open, 0, 5), n);
 		assertTrue(p.waitFor(() -> p.gv.ctrlType == 1 && p.gv.clsIndex >= 16, 3000));
 		return p;
 	}
@@ -135,13 +132,16 @@ public class PlayTest {
 		assertEquals(1, r.level);
 		assertTrue(gv.isDrawItem);
 		short bolts = gv.ItemCount[1];
+		gv.itemCount = 4;
 		assertTrue(p.waitFor(() -> {
 			r.flip = false;
 			r.x = gv.itemPosX + 40;
 			r.y = gv.itemPosY + 19;
 			return !gv.isDrawItem;
 		}, 5000));
-		assertTrue(new boolean[] { false, r.isShift, r.isProtected, r.isStrong, gv.ItemCount[1] < bolts }[gv.itemCount]);
+		// the bubble's lightning is a ball let loose, not one taken from the stock
+		assertTrue(PlayTest.<Item>list(p, "items").stream().anyMatch(i -> i.type == Item.ITEM_FLASHBALL));
+		assertEquals(bolts, gv.ItemCount[1]);
 		later(p, 11);
 		assertTrue(p.waitFor(() -> !r.isShift && !r.isProtected && !r.isStrong, 3000));
 		bite(p, 2);

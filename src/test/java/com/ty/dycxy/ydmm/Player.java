@@ -70,6 +70,20 @@ class Player {
 		assertTrue(p.waitFor(() -> GameView.preState == GameView.STATE_PLAY && !p.gv.isLoading, 5000));
 	}
 
+	/** Launches with these files and plays stage n from the map, past its guides, with the joystick. */
+	static PhoneDevice play(File files, int n) {
+		PhoneDevice p = toMenu(files);
+		toMap(p);
+		enterStage(p, n);
+		startPlaying(p);
+		return p;
+	}
+
+	/** ms of game time pass at once (the game's time is the real clock). */
+	static void later(long ms) {
+		GameView.gamedate.setTime(GameView.gamedate.getTime() - ms);
+	}
+
 	/** Taps through the stage's guides, then chooses the joystick. */
 	static void startPlaying(PhoneDevice p) {
 		assertTrue(p.waitFor(() -> {

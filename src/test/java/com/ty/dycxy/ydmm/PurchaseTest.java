@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ty.common.MMConfig;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -28,13 +27,6 @@ public class PurchaseTest {
 	@After
 	public void close() {
 		p.close();
-	}
-
-	void play(File save, int stage) {
-		p = Player.toMenu(save);
-		Player.toMap(p);
-		Player.enterStage(p, stage);
-		Player.startPlaying(p);
 	}
 
 	/** Taps (x, y), which sends an order (paid when pay is set), and gives the billing result's toast. */
@@ -97,7 +89,7 @@ public class PurchaseTest {
 			assertTrue(p.waitFor(() -> p.gv.isInItemTeach, 10000));
 			p.tap(lesson[i][0], lesson[i][1]);
 			if (i < 3) { // the item's 10 s pass (game time runs on the host's real clock)
-				GameView.gamedate.setTime(GameView.gamedate.getTime() - 11000);
+				Player.later(11000);
 			}
 		}
 		GameView.curGrowth = 200;
@@ -108,7 +100,7 @@ public class PurchaseTest {
 	/** Job 13: each of the shop's six rows sends its pay code; unpaid nothing changes, paid its item is granted. */
 	@Test
 	public void shopRowsGrantOnlyWhenPaid() throws Exception {
-		play(Player.save(2, 0, 10), 2);
+		p = Player.play(Player.save(2, 0, 10), 2);
 		p.tap(760, 450);
 		assertTrue(p.gv.isShop);
 		int lives = p.gv.roleLife;
@@ -138,7 +130,7 @@ public class PurchaseTest {
 	/** Job 13: the bottom tip opens the offer it shows, an empty item opens its own; unpaid, nothing is granted. */
 	@Test
 	public void tipAndEmptyItemsOpenTheirOffers() throws Exception {
-		play(Player.save(2, 0, 10), 2);
+		p = Player.play(Player.save(2, 0, 10), 2);
 		int[] tip = { 4, 6, 5, 7, 2, 3 };
 		int shown = p.gv.weiCount;
 		assertEquals(UNPAID, offer(false, 400, 450));
@@ -156,7 +148,7 @@ public class PurchaseTest {
 	/** Job 13: out of lives, 确定 paid gives 9 lives and play goes on; unpaid the stage is lost; then the map's continue offer unpaid starts over at stage 1. */
 	@Test
 	public void livesOutBuysOrLoses() throws Exception {
-		play(Player.save(5, 0, 0), 5);
+		p = Player.play(Player.save(5, 0, 0), 5);
 		loseLastLife();
 		assertTrue(offer(true, 50, 430).startsWith(",paycode:" + MMConfig.TAG_SM + ","));
 		assertEquals(GameView.STATE_PLAY, GameView.preState);
@@ -176,7 +168,7 @@ public class PurchaseTest {
 	/** Job 13: 返回 on the lives-out screen gives up with no order; the map's continue offer paid lets later stages be played. */
 	@Test
 	public void giveUpThenContinue() throws Exception {
-		play(Player.save(5, 0, 0), 5);
+		p = Player.play(Player.save(5, 0, 0), 5);
 		loseLastLife();
 		int n = ShadowToast.shownToastCount();
 		p.tap(750, 430);

@@ -120,7 +120,7 @@ public class ScreenTest {
 		assertEquals(frame, Tool.countTimes);
 		assertEquals(0, music());
 		// 11 s away on the clock
-		GameView.gamedate.setTime(GameView.gamedate.getTime() - 11000);
+		Player.later(11000);
 		gv.puaseTime -= 11000;
 		p.resume();
 		assertEquals(track, music());
