@@ -151,9 +151,7 @@ public class MenuTest {
 	/** Job 5: a loss on stage 2 (lives out, 返回) puts the total into the ranking that back opens. */
 	@Test
 	public void lossInsertsTotalIntoRanking() throws Exception {
-		p = Player.toMenu(rankSave(3, 500, 0, 900, 500, 100, 90, 80, 70, 60, 50, 40, 30));
-		Player.toMap(p);
-		Player.enterStage(p, 2);
+		p = Player.open(rankSave(3, 500, 0, 900, 500, 100, 90, 80, 70, 60, 50, 40, 30), 2);
 		Player.startPlaying(p);
 		@SuppressWarnings("unchecked")
 		Vector<Enemy> enemys = (Vector<Enemy>) Player.field(p.gv, "enemys");

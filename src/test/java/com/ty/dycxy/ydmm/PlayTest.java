@@ -156,9 +156,7 @@ public class PlayTest {
 	/** Job 8: tilt control steers; jellyfish put the role to sleep, poison fish make it giddy, a mine costs a life. */
 	@Test
 	public void tiltAndHazards() throws Exception {
-		p = Player.toMenu(Player.save(17, 0, 5));
-		Player.toMap(p);
-		Player.enterStage(p, 17);
+		p = Player.open(Player.save(17, 0, 5), 17);
 		GameView gv = p.gv;
 		Role r = gv.role;
 		p.touch(0, 600, 340);
@@ -262,9 +260,7 @@ public class PlayTest {
 	/** Job 11: stage 1 guides 1, 2, 3, then the item lesson; no life is lost in the lesson, one is after it. */
 	@Test
 	public void stageOneLesson() throws Exception {
-		p = Player.toMenu(Player.save(1, 0, 5));
-		Player.toMap(p);
-		Player.enterStage(p, 1);
+		p = Player.open(Player.save(1, 0, 5), 1);
 		GameView gv = p.gv;
 		for (int g = 1; g <= 3; g++) {
 			assertEquals(g, Player.guide(p));

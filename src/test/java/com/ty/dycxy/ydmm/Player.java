@@ -70,11 +70,17 @@ class Player {
 		assertTrue(p.waitFor(() -> GameView.preState == GameView.STATE_PLAY && !p.gv.isLoading, 5000));
 	}
 
-	/** Launches with these files and plays stage n from the map, past its guides, with the joystick. */
-	static PhoneDevice play(File files, int n) {
+	/** Launches with these files and opens stage n from the map. */
+	static PhoneDevice open(File files, int n) {
 		PhoneDevice p = toMenu(files);
 		toMap(p);
 		enterStage(p, n);
+		return p;
+	}
+
+	/** Opens stage n and plays it, past its guides, with the joystick. */
+	static PhoneDevice play(File files, int n) {
+		PhoneDevice p = open(files, n);
 		startPlaying(p);
 		return p;
 	}
