@@ -82,11 +82,9 @@ public class ActionSet {
 			return;
 		}
 		FrameData fd = frames.lastElement();
-		if (fd.clips == null) {
-			fd.clips = clips.toArray(new int[clips.size()][]);
-			fd.bodyRect = body.isEmpty() ? null : body.toArray(new RectData[body.size()]);
-			fd.atkRect = atk.isEmpty() ? null : atk.toArray(new RectData[atk.size()]);
-		}
+		fd.clips = clips.toArray(new int[clips.size()][]);
+		fd.bodyRect = body.isEmpty() ? null : body.toArray(new RectData[body.size()]);
+		fd.atkRect = atk.isEmpty() ? null : atk.toArray(new RectData[atk.size()]);
 		clips.clear();
 		body.clear();
 		atk.clear();
