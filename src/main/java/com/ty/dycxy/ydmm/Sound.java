@@ -107,7 +107,7 @@ public class Sound {
 		}
 		musicpath += type;
 		Integer i = new Integer(musicindex);
-		// Loading is idempotent per index.
+		// Loading is idempotent per index; a track that failed to load is not kept.
 		if (!music.containsKey(i)) {
 			// 声明
 			MediaPlayer mp = new MediaPlayer();
@@ -119,11 +119,13 @@ public class Sound {
 				afd.close();
 				// 预缓冲 准备播放
 				mp.prepare();
+				// 存入集合
+				music.put(new Integer(musicindex), mp);
 			} catch (Exception e) {
+				// 未存入，下次加载时重试
+				mp.release();
 				System.out.println("音乐加载错误??");
 			}
-			// 存入集合
-			music.put(new Integer(musicindex), mp);
 		}
 
 	}
@@ -300,9 +302,11 @@ public class Sound {
 	// 释放资源
 	public void releaseSound(byte soundindex) {
 		Integer i = new Integer(soundindex);
-		// The map entry is kept after unload, so a later playSound finds a stale id.
-		if (sound.containsKey(i))
+		// The map entry goes with the unload, so a later playSound returns -1 until it is loaded again.
+		if (sound.containsKey(i)) {
 			soundPool.unload(((Integer) sound.get(i)).intValue());
+			sound.remove(i);
+		}
 	}
 
 	// 释放所有音效
