@@ -111,7 +111,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	int distense;
 	boolean dxcard;
 	short[] eatCount;// 每种怪物食用数量
-	short[] eatScore;// 每种怪物食用分数
+	int[] eatScore;// 每种怪物食用分数
 	Bitmap effectA;
 	Bitmap effectB;
 	private float fSensorDir;// 重力感应后的方向
@@ -479,7 +479,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		Item it = null;
 		role.init((byte) 0, 600, 380, false);
 		eatCount = new short[4];
-		eatScore = new short[4];
+		eatScore = new int[4];
 		byte card;
 		// This finds the first cardTable entry that is not below curCard and uses its index as the
 		// growth factor. For example, curCard 4 skips 3 and stops at 5, so card is 1. Stages above
