@@ -1001,7 +1001,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		}
 		boss.cycle();
-		role.cycle();
 		if (boss.state == 0) {
 			boss.dir = (float) Math.atan2(role.x - boss.x, role.y - boss.y);
 			boss.move(boss.dir, boss.speed);
@@ -1039,7 +1038,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void cycle_boss_2() {
 		boss.cycle();
-		role.cycle();
 		// The second boss can be hit only in state 11. A hit sends it back to state 0 and makes it
 		// briefly invulnerable.
 		if (boss.state == 11) {
@@ -1068,7 +1066,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void cycle_boss_3() {
 		boss.cycle();
-		role.cycle();
 		if (boss.state == 0) {
 			float dui = role.y - boss.y;
 			float lin = role.x - boss.x;
