@@ -3403,7 +3403,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					&& (isSms || openCard != 2)) {
 				openCard++;
 			}
-			if (isMusic) {
+			if (isSound) {
 				Sound.instance.playSound((byte) 13, 1, 0);
 			}
 			role.setState((byte) 0);
