@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -87,15 +86,19 @@ public class PhoneDevice {
 	/**
 	 * Runs on the main thread between two frames of the game thread: on a device the pixels that
 	 * the main thread recycles stay alive until a frame that draws them ends; the host frees them at once.
+	 * It takes the holder, then the surface, in the game thread's order, as the game's own main-thread
+	 * work may take the holder too.
 	 */
 	public void onMain(Runnable r) {
-		ReentrantLock lock = ((PhoneSurface) Shadow.extract(gv)).screen.lock;
-		lock.lock();
-		try {
-			r.run();
-			shadowOf(Looper.getMainLooper()).idle();
-		} finally {
-			lock.unlock();
+		PhoneSurface.Screen screen = ((PhoneSurface) Shadow.extract(gv)).screen;
+		synchronized (screen) {
+			screen.lock.lock();
+			try {
+				r.run();
+				shadowOf(Looper.getMainLooper()).idle();
+			} finally {
+				screen.lock.unlock();
+			}
 		}
 	}
 

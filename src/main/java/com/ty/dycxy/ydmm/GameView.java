@@ -1500,7 +1500,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						curCard = (byte) (i + 1);
 						enterLoading();
 						bgId = cardImgId[i];
-						freeRes(1);
+						// 绘制线程画完当前帧后才释放地图图片
+						synchronized (holder) {
+							freeRes(1);
+						}
 						loadRes(2);
 						gPaint = null;
 						initItemTime();
