@@ -4147,11 +4147,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		curY = event.values[0];
 		float disX = curX;
 		float disY = curY - preY;
-		// After this check the direction is the same either way: values[1] gives x, and values[0]
-		// minus the neutral baseline gives y.
-		if (!(Math.abs(disX) < 0.5f) || !(Math.abs(disY) < 0.5f)) {
-			disX = curX;
-			disY = curY - preY;
+		// values[1] gives x, and values[0] minus the neutral baseline gives y. A tilt under 0.5 on
+		// both axes is no tilt: atan2(0, 0) is 0, which cycle reads as no movement.
+		if (Math.abs(disX) < 0.5f && Math.abs(disY) < 0.5f) {
+			disX = 0;
+			disY = 0;
 		}
 		fSensorDir = (float) Math.atan2(disX, disY);
 	}
