@@ -3233,6 +3233,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void pause() {
 		isPauseThread = true;
+		mSensorManager.unregisterListener(this);
 		if (isMusic) {
 			Sound.instance.pauseMusic();
 		}
@@ -3246,6 +3247,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	public void resume() {
 		isPauseThread = false;
+		mSensorManager.registerListener(this, mAccelerometer,
+				SensorManager.SENSOR_DELAY_GAME);
 		if (isMusic) {
 			Sound.instance.resumeMusic();
 		}
