@@ -3837,7 +3837,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * 读取存档，存档不存在时返回false
+	 * 读取存档，存档不存在或读不全时返回false
 	 */
 	public boolean readGame() {
 		FileInputStream fis = null;
@@ -3846,8 +3846,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			fis = ActivityMain.instance.openFileInput("fish_1.0");
 			dis = new DataInputStream(fis);
 			// Fields are read in the same order and with the same types that saveGame writes. Any
-			// format change must update both. A file that cannot be fully read still returns true,
-			// keeping the values read so far.
+			// format change must update both. A file that cannot be fully read returns false, so
+			// newGame gives the lives, points and items.
 			openCard = dis.readByte();
 			Score = dis.readInt();
 			roleLife = dis.readShort();
@@ -3876,7 +3876,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			} catch (Exception e) {
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public void saveGame() {

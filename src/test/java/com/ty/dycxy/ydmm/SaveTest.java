@@ -39,7 +39,7 @@ public class SaveTest {
 		assertEquals(2, GameView.openCard);
 	}
 
-	/** Job 15: no save starts a new game; a save cut short keeps what it holds and is whole when next saved. */
+	/** Job 15: no save starts a new game; a save cut short keeps its open stages, gets a new game's lives, points and items, and is whole when next saved. */
 	@Test
 	public void missingOrShortSave() throws Exception {
 		GameView.Score = 99;
@@ -54,8 +54,9 @@ public class SaveTest {
 		f.close();
 		p = Player.toMenu(files);
 		assertEquals(3, GameView.openCard);
-		assertEquals(1234, GameView.Score);
-		assertEquals(7, p.gv.roleLife);
+		assertEquals(0, GameView.Score);
+		assertEquals(10, p.gv.roleLife);
+		assertEquals(10, p.gv.ItemCount[0]);
 		assertTrue(p.gv.isOpenStage && p.gv.isSaveStage);
 		Player.toMap(p);
 		p.close();
