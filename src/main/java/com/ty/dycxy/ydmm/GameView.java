@@ -150,7 +150,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	public boolean isNews;
 	public boolean isOpenStage;
 	public boolean isPauseThread;
-	public boolean isPuase;// 是否处于暂停中
+	public boolean isPause;// 是否处于暂停中
 	public boolean isRed;
 	boolean isSave;
 	public boolean isShop;// 游戏中商店的显示/关闭标记
@@ -173,7 +173,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	Bitmap paopao;
 	String payCode;
 	public float preY;
-	public long puaseTime;
+	public long pauseTime;
 	Role role;
 	public short roleLife;// 主角生命值
 	float scaleX;
@@ -620,7 +620,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			// Play updates freeze while paused, while a guide is shown, while the shop is open,
 			// before a control type is chosen, and during the item tutorial. Tool.cycle still
 			// runs, so the frame counters keep advancing.
-			if (isPuase || guideIndex > 0 || isShop || ctrlType == 0
+			if (isPause || guideIndex > 0 || isShop || ctrlType == 0
 					|| isInItemTeach) {
 				break;
 			}
@@ -688,7 +688,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			if (logoCount < 30) {
 				logoCount++;
 			} else {
-				isPuase = false;
+				isPause = false;
 				setState(STATE_MAIN);
 			}
 			break;
@@ -1496,7 +1496,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					if (isSms && !isSaveStage && openCard > 1 && i > 0) {
 						initsms(8);
 					} else if (i < openCard) {
-						isPuase = false;
+						isPause = false;
 						curCard = (byte) (i + 1);
 						enterLoading();
 						bgId = cardImgId[i];
@@ -1678,7 +1678,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					}
 				}
 			}
-		} else if (isPuase) { // 游戏暂停
+		} else if (isPause) { // 游戏暂停
 			switch (gameMenuIndex) {
 			case 1:
 				touch_Options(event);
@@ -1879,7 +1879,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						setPause(true);
 						break;
 					}
-					if (!isPuase
+					if (!isPause
 							&& Tool.isPointColl(event.getX(), event.getY(),
 									(SCR_W - 80) * scaleX, (SCR_H - 60)
 											* scaleY, 80 * scaleX,
@@ -1897,7 +1897,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 							(SCR_W - 320 >> 1) * scaleX, (SCR_H - 60) * scaleY,
 							320 * scaleX, 60 * scaleY)) {
 						// 底部的购买提示语
-						if (isSms && !isShop && !isPuase) {
+						if (isSms && !isShop && !isPause) {
 							if (weiCount == 0) {
 								initsms(4);
 							} else if (weiCount == 1) {
@@ -1924,7 +1924,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 							(SCR_W - (50 + 30)) * scaleX,
 							(SCR_H - 120 - 30) * scaleY, 60 * scaleX,
 							60 * scaleY)
-							&& !isShop && !isPuase && ctrlType != 2) {
+							&& !isShop && !isPause && ctrlType != 2) {
 						joy.setPosition(event.getX(), event.getY());
 					}
 					break;
@@ -2087,7 +2087,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			break;
 		}
 		saveGame();
-		isPuase = false;
+		isPause = false;
 	}
 
 	/**
@@ -2156,7 +2156,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				break;
 			case STATE_PLAY:
 				draw_game();
-				if (isPuase) {
+				if (isPause) {
 					draw_pause();
 				}
 				if (isShop) {
@@ -2460,7 +2460,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 * 暂停画面
 	 */
 	private void draw_pause() {
-		if (isPuase) {
+		if (isPause) {
 			switch (gameMenuIndex) {
 			case 1:
 				draw_options();
@@ -2502,7 +2502,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 * 游戏中商店界面
 	 */
 	public void drawShop() {
-		isPuase = false;
+		isPause = false;
 		byte i;
 		short width = (short) b_borad[0].getWidth();
 		short offW = (short) ((b_borad[1].getWidth() - width) / 2);
@@ -2682,7 +2682,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		paint.setColor(0xFF000000);
 
 		if (role.isProtected) {
-			if (!isShop && !isPuase && guideIndex == 0) {
+			if (!isShop && !isPause && guideIndex == 0) {
 				// The remaining seconds are recomputed only while play is running, so the display
 				// and the extension logic keep the value frozen during menus.
 				tfree_protect = 10 - role.getProtectTime() / 1000;
@@ -2701,7 +2701,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		}
 		if (role.isShandian) {
-			if (!isShop && !isPuase && guideIndex == 0) {
+			if (!isShop && !isPause && guideIndex == 0) {
 				tfree_shandian = 10 - role.getShandianTime() / 1000;
 			}
 		} else {
@@ -2711,7 +2711,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		}
 		if (role.isShift) {
-			if (!isShop && !isPuase && guideIndex == 0) {
+			if (!isShop && !isPause && guideIndex == 0) {
 				tfree_shift = 10 - role.getShiftTime() / 1000;
 			}
 			if ((!isInItemTeach) && (gameOver == 0) && (tfree_shift > 0)) {
@@ -2726,7 +2726,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		}
 		if (role.isStrong) {
-			if (!isShop && !isPuase && guideIndex == 0) {
+			if (!isShop && !isPause && guideIndex == 0) {
 				tfree_strong = 10 - role.getStrongTime() / 1000;
 			}
 			if ((!isInItemTeach) && (gameOver == 0) && (tfree_strong > 0)) {
@@ -2864,7 +2864,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		joy.draw();
 		if (isSms) {
-			if ((isShop && !isPuase) || gameOver != 0) {
+			if ((isShop && !isPause) || gameOver != 0) {
 				Tool.canvas.drawBitmap(b_back, SCR_W - 84, SCR_H - 40, paint);
 			} else {
 				ui_shop.drawFrameCycle(0, Tool.countTimes, SCR_W - 57,
@@ -2873,7 +2873,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 
 		// 底部轮换显示的购买提示语
-		if (!isShop && !isPuase && guideIndex == 0 && gameOver == 0) {
+		if (!isShop && !isPause && guideIndex == 0 && gameOver == 0) {
 			// With 2 or fewer lives the tip always offers lives. Otherwise the tip changes every 5
 			// s, and the score offer is skipped once it has been bought.
 			if (roleLife <= 2) {
@@ -3284,7 +3284,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			loadRes(1);
 			mSensorManager.registerListener(this, mAccelerometer,
 					SensorManager.SENSOR_DELAY_GAME);
-			isPuase = false;
+			isPause = false;
 			setState(state_logo);
 		}
 	}
@@ -3415,7 +3415,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			role.setState((byte) 0);
 			img_over = Tool.loadPImage("pic/guoguan");
 		} else {
-			isPuase = false;
+			isPause = false;
 			role.x = SCR_W / 2 - mapX;
 			role.y = -30;
 			img_over = Tool.loadPImage("pic/shibai");
@@ -3466,9 +3466,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void setPause(boolean b) {
-		if (isPuase != b) {
-			isPuase = b;
-			if (isPuase) {
+		if (isPause != b) {
+			isPause = b;
+			if (isPause) {
 				// Pausing from shop menu 3 loads the shop images. Any other pause loads the pause
 				// menu, keeping existing board images.
 				if (gameMenuIndex == 3) {
@@ -3492,7 +3492,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					Tool.releaseImg("pic/fanhui");
 					b_back = Tool.loadPImage("pic/fanhui");
 				}
-				puaseTime = System.currentTimeMillis();
+				pauseTime = System.currentTimeMillis();
 			} else {
 				gameMenuIndex = 0;
 				Tool.releaseImg("pic/jiemian_1");
@@ -3505,7 +3505,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				img_option = null;
 				// 暂停期间的时间不计入游戏时间
 				gamedate.setTime(gamedate.getTime()
-						+ (System.currentTimeMillis() - puaseTime));
+						+ (System.currentTimeMillis() - pauseTime));
 			}
 		}
 	}
@@ -3520,7 +3520,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				text_2 = Tool.loadPImage("pic/jiemian_2");
 				index_menu = 0;
 				b_back = Tool.loadPImage("pic/fanhui");
-				puaseTime = System.currentTimeMillis();
+				pauseTime = System.currentTimeMillis();
 			} else {
 				gameMenuIndex = 0;
 				text_2 = null;
@@ -3529,7 +3529,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				b_borad[1] = null;
 				b_borad = null;
 				gamedate.setTime(gamedate.getTime()
-						+ (System.currentTimeMillis() - puaseTime));
+						+ (System.currentTimeMillis() - pauseTime));
 			}
 		}
 	}
@@ -3987,11 +3987,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (index == 0) {
 			Tool.releaseImg("pic/jiaoxue8");
 			img_guide10 = null;
-			// Closing a guide gives back the time it was open, using puaseTime stored when the
-			// guide opened. Calling this with 0 when no guide was opened uses whatever puaseTime
+			// Closing a guide gives back the time it was open, using pauseTime stored when the
+			// guide opened. Calling this with 0 when no guide was opened uses whatever pauseTime
 			// was last set.
 			gamedate.setTime(gamedate.getTime()
-					+ (System.currentTimeMillis() - puaseTime));
+					+ (System.currentTimeMillis() - pauseTime));
 			if (guideIndex == 2) {
 				role.setTishi(0);
 			}
@@ -4000,7 +4000,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				b_kuai = Tool.loadPImage("pic/jiaoxuekuang");
 			}
 			// The guide start time is recorded so setGuide(0) can remove it from game time.
-			puaseTime = System.currentTimeMillis();
+			pauseTime = System.currentTimeMillis();
 		}
 		if (index == 10) {
 			img_guide10 = Tool.loadPImage("pic/jiaoxue8");

@@ -48,10 +48,10 @@ public class ScreenTest {
 		assertTrue(x == e.x && y == e.y);
 		p.touch(0, 390, 120);
 		p.touch(1, 390, 190);
-		assertTrue(gv.isPuase);
+		assertTrue(gv.isPause);
 		assertEquals(GameView.STATE_PLAY, GameView.preState);
 		p.tap(390, 120);
-		assertFalse(gv.isPuase);
+		assertFalse(gv.isPause);
 		assertTrue(p.waitFor(() -> e.x != x || e.y != y, 3000));
 		p.tap(40, 30);
 		p.tap(390, 260);
@@ -61,7 +61,7 @@ public class ScreenTest {
 		assertEquals(2, gv.gameMenuIndex);
 		p.tap(757, 455);
 		assertEquals(0, gv.gameMenuIndex);
-		assertTrue(gv.isPuase);
+		assertTrue(gv.isPause);
 		PlayTest.leave(p);
 		Player.enterStage(p, 2);
 		Player.startPlaying(p);
@@ -116,18 +116,18 @@ public class ScreenTest {
 		p.pause();
 		int frame = Tool.countTimes;
 		p.waitMs(500);
-		assertTrue(gv.isPauseThread && gv.isPuase);
+		assertTrue(gv.isPauseThread && gv.isPause);
 		assertEquals(frame, Tool.countTimes);
 		assertEquals(0, music());
 		// 11 s away on the clock
 		Player.later(11000);
-		gv.puaseTime -= 11000;
+		gv.pauseTime -= 11000;
 		p.resume();
 		assertEquals(track, music());
 		assertTrue(p.waitFor(() -> Tool.countTimes > frame + 5, 3000));
-		assertTrue(gv.isPuase);
+		assertTrue(gv.isPause);
 		p.tap(390, 120);
-		assertFalse(gv.isPuase);
+		assertFalse(gv.isPause);
 		p.waitMs(500);
 		assertTrue(gv.role.isProtected);
 	}
