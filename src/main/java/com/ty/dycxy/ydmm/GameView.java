@@ -674,7 +674,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			} else if (curCard == 18) {
 				cycle_boss_3();
 			} else {
-				cycle_enmey();
+				cycle_enemy();
 				cycle_Dine();
 				cycle_item();
 			}
@@ -706,7 +706,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			Enemy e = enemys.elementAt(i);
 			// Enemies are added in ascending level order, and only levels 0 and 1 start visible.
 			// freshEnemy reveals higher levels as the role grows, so the visible enemies are
-			// always a prefix of the list. The first invisible one ends the scan, and cycle_enmey,
+			// always a prefix of the list. The first invisible one ends the scan, and cycle_enemy,
 			// cycle_item and draw_game rely on the same order.
 			if (!e.isVisible) {
 				// 如果不可见，则不会管理
@@ -763,7 +763,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				if (!role.isProtected && !role.isInvalid && !e.isSleep) {
 					if (e.isHit(role)) {
 						// 是否被碰撞被吃
-						cutRoleHife(1);
+						cutRoleLife(1);
 						e.setState((byte) 2);
 					}
 				}
@@ -873,7 +873,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						it.frameId = 0;
 						playSound((byte) 12, 1, 3);
 					}
-					cutRoleHife(1);
+					cutRoleLife(1);
 					break;
 				case 7:
 					if (!role.isSleep) {
@@ -945,7 +945,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * 怪物状态控制
 	 */
-	private void cycle_enmey() {
+	private void cycle_enemy() {
 		// The role's reaction box is 184 x 148 around the role, and each enemy's box is 80 x 64.
 		// Only enemies inside it chase or flee. The rest run their own movement.
 		RectF rect1 = new RectF(role.x - 92, role.y - 74, role.x + 92, role.y
@@ -988,7 +988,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					it.frameId = 0;
 					playSound((byte) 12, 1, 0);
 				}
-				cutRoleHife(1);
+				cutRoleLife(1);
 			} else if (boss.isHit(it) && it.type == 6 && pengzhuang == 0) {
 				if (it.actId != 1) {
 					it.actId = 1;
@@ -1027,7 +1027,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			if (!role.isProtected && !boss.isInvalid && !role.isInvalid) {
 				if (boss.isHit(role)) {
-					cutRoleHife(1);
+					cutRoleLife(1);
 				}
 			}
 		}
@@ -1056,7 +1056,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		if (!role.isProtected && !boss.isInvalid && !role.isInvalid) {
 			if (boss.isHit(role)) {
-				cutRoleHife(1);
+				cutRoleLife(1);
 			}
 		}
 	}
@@ -1105,7 +1105,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 		if (!role.isProtected && !boss.isInvalid && !role.isInvalid) {
 			if (boss.isHit(role)) {
-				cutRoleHife(1);
+				cutRoleLife(1);
 				boss.setState((byte) 0);
 			}
 		}
@@ -3169,7 +3169,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * 主角减命，命用完时弹出购买生命界面或结束游戏
 	 */
-	private void cutRoleHife(int n) {
+	private void cutRoleLife(int n) {
 		// Lives drop only outside the tutorial and after the stage has been unlocked. Sleep and
 		// stun always end on a hit.
 		if (!isInTeach && isOpenStage) {
