@@ -86,7 +86,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	ActionSet as_pao;
 	Bitmap b_MenuBg;// 主菜单背景图
 	Bitmap b_back;
-	Bitmap[] b_borad;
+	Bitmap[] b_board;
 	private Bitmap b_kuai;// 提示框背景
 	Bitmap[] b_map;
 	Bitmap b_shop;
@@ -2237,24 +2237,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				(byte) 0);
 		if (cgFrame >= as_cg.actionDatas[0].frameNum - 1) {
 			byte i;
-			short width = (short) b_borad[0].getWidth();
-			short offW = (short) ((b_borad[1].getWidth() - width) / 2);
+			short width = (short) b_board[0].getWidth();
+			short offW = (short) ((b_board[1].getWidth() - width) / 2);
 			short offH = 65;
 			float x = (SCR_W - width) / 2;
 			float y = 20;
 			float wordX = (SCR_W - b_textMenu.getWidth()) / 2;
-			Tool.canvas.drawBitmap(b_borad[0], x, y, paint);
+			Tool.canvas.drawBitmap(b_board[0], x, y, paint);
 			for (i = 0; i < 6; i++) {
 				// Menu rows 0 and 1 use label rows 0 and 1. Rows 2 to 5 skip label row 2 in the
 				// image.
 				if (i < 2) {
-					Tool.canvas.drawBitmap(b_borad[0], x, offH * i + y, paint);
+					Tool.canvas.drawBitmap(b_board[0], x, offH * i + y, paint);
 					if (i != index_menu) {
 						Tool.drawRegion(b_textMenu, 0, i * 36, 172, 36, 0, 1,
 								1, wordX, y + 12 + offH * i);
 					}
 				} else {
-					Tool.canvas.drawBitmap(b_borad[0], x, offH * i + y, paint);
+					Tool.canvas.drawBitmap(b_board[0], x, offH * i + y, paint);
 					if (i != index_menu) {
 						Tool.drawRegion(b_textMenu, 0, (i + 1) * 36, 172, 36,
 								0, 1, 1, wordX, y + 12 + offH * i);
@@ -2262,7 +2262,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 			if (index_menu < 6) {
-				Tool.canvas.drawBitmap(b_borad[1], x - offW, y - 2 + index_menu
+				Tool.canvas.drawBitmap(b_board[1], x - offW, y - 2 + index_menu
 						* offH, paint);
 				if (index_menu < 2) {
 					Tool.drawRegion(b_textMenu, 0, index_menu * 36, 172, 36, 0,
@@ -2471,24 +2471,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case 3:
 				break;
 			default:
-				short width = (short) b_borad[0].getWidth();
-				short offW = (short) ((b_borad[1].getWidth() - width) / 2);
+				short width = (short) b_board[0].getWidth();
+				short offW = (short) ((b_board[1].getWidth() - width) / 2);
 				short offH = 70;
 				float x = (SCR_W - width) / 2;
 				float y = 95;
 				float wordX = (SCR_W - b_textGame.getWidth()) / 2;
 				byte i;
-				Tool.canvas.drawBitmap(b_borad[0], x, y, paint);
+				Tool.canvas.drawBitmap(b_board[0], x, y, paint);
 				for (i = 0; i < 5; i++) {
 					Tool.canvas
-							.drawBitmap(b_borad[0], x, offH * i + y, paint);
+							.drawBitmap(b_board[0], x, offH * i + y, paint);
 					if (i != index_menu) {
 						Tool.drawRegion(b_textGame, 0, i * 36, 172, 36, 0, 1, 1,
 								wordX, y + 12 + offH * i);
 					}
 				}
 				if (index_menu < 5) {
-					Tool.canvas.drawBitmap(b_borad[1], x - offW, y - 2
+					Tool.canvas.drawBitmap(b_board[1], x - offW, y - 2
 							+ index_menu * offH, paint);
 					Tool.drawRegion(b_textGame, 0, index_menu * 36, 172, 36, 0, 1,
 							1, wordX, y + 12 + index_menu * offH);
@@ -2504,22 +2504,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	public void drawShop() {
 		isPause = false;
 		byte i;
-		short width = (short) b_borad[0].getWidth();
-		short offW = (short) ((b_borad[1].getWidth() - width) / 2);
+		short width = (short) b_board[0].getWidth();
+		short offW = (short) ((b_board[1].getWidth() - width) / 2);
 		short offH = 65;
 		float x = (SCR_W - width) / 2;
 		float y = 70;
 		float wordX = (SCR_W - text_2.getWidth()) / 2;
-		Tool.canvas.drawBitmap(b_borad[0], x, y, paint);
+		Tool.canvas.drawBitmap(b_board[0], x, y, paint);
 		for (i = 0; i < 6; i++) {
-			Tool.canvas.drawBitmap(b_borad[0], x, offH * i + y, paint);
+			Tool.canvas.drawBitmap(b_board[0], x, offH * i + y, paint);
 			if (i != index_menu) {
 				Tool.drawRegion(text_2, 0, i * 36, 200, 36, 0, 1, 1, wordX, y
 						+ 12 + offH * i);
 			}
 		}
 		if (index_menu < 6) {
-			Tool.canvas.drawBitmap(b_borad[1], x - offW, y - 2 + index_menu
+			Tool.canvas.drawBitmap(b_board[1], x - offW, y - 2 + index_menu
 					* offH, paint);
 			Tool.drawRegion(text_2, 0, index_menu * 36, 200, 36, 0, 1, 1, wordX, y
 					+ 12 + index_menu * offH);
@@ -3479,10 +3479,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					img_shop[1] = Tool.loadPImage("pic/huode");
 					shopIndex = 0;
 				} else {
-					if (b_borad == null) {
-						b_borad = new Bitmap[2];
-						b_borad[0] = Tool.loadPImage("pic/ui_6");
-						b_borad[1] = Tool.loadPImage("pic/ui_5");
+					if (b_board == null) {
+						b_board = new Bitmap[2];
+						b_board[0] = Tool.loadPImage("pic/ui_6");
+						b_board[1] = Tool.loadPImage("pic/ui_5");
 					}
 					b_textGame = Tool.loadPImage("pic/jiemian_1");
 					img_option = Tool.loadPImage("pic/shezhi");
@@ -3514,9 +3514,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (isShop != b) {
 			isShop = b;
 			if (isShop) {
-				b_borad = new Bitmap[2];
-				b_borad[0] = Tool.loadPImage("pic/ui_6");
-				b_borad[1] = Tool.loadPImage("pic/ui_5");
+				b_board = new Bitmap[2];
+				b_board[0] = Tool.loadPImage("pic/ui_6");
+				b_board[1] = Tool.loadPImage("pic/ui_5");
 				text_2 = Tool.loadPImage("pic/jiemian_2");
 				index_menu = 0;
 				b_back = Tool.loadPImage("pic/fanhui");
@@ -3525,9 +3525,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				gameMenuIndex = 0;
 				text_2 = null;
 				b_back = null;
-				b_borad[0] = null;
-				b_borad[1] = null;
-				b_borad = null;
+				b_board[0] = null;
+				b_board[1] = null;
+				b_board = null;
 				gamedate.setTime(gamedate.getTime()
 						+ (System.currentTimeMillis() - pauseTime));
 			}
@@ -3546,10 +3546,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			logo0 = Tool.loadPImage("pic/logo0");
 			b_MenuBg = Tool.loadPImage("pic/fm_1");
 			b_textMenu = Tool.loadPImage("pic/jiemian_0");
-			b_borad = new Bitmap[2];
+			b_board = new Bitmap[2];
 			b_waif = Tool.loadPImage("pic/fm_2");
-			b_borad[0] = Tool.loadPImage("pic/ui_6");
-			b_borad[1] = Tool.loadPImage("pic/ui_5");
+			b_board[0] = Tool.loadPImage("pic/ui_6");
+			b_board[1] = Tool.loadPImage("pic/ui_5");
 			b_back = Tool.loadPImage("pic/fanhui");
 			if (b_kuai == null)
 				b_kuai = Tool.loadPImage("pic/jiaoxuekuang");
@@ -3623,9 +3623,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			b_textMenu = null;
 			img_option = null;
 			b_waif = null;
-			b_borad[0] = null;
-			b_borad[1] = null;
-			b_borad = null;
+			b_board[0] = null;
+			b_board[1] = null;
+			b_board = null;
 		}
 	}
 
