@@ -71,7 +71,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	public static final byte state_sms = 8;
 	public static final byte state_sms_finish = 10;
 	public static final byte state_sms_wait = 9;
-	public static int MILLIS_PRE_UPDATE = 50;// 游戏每帧更新间隔
+	public static int MILLIS_PER_UPDATE = 50;// 游戏每帧更新间隔
 	public static int[] rankScore = new int[10];// 排行榜分数
 	public static short[] roleGrow = { 10, 30, 110 };// 角色成长不同阶段的成长值
 	public static short[] enemyGrow = { 1, 3, 10, 33 };// 吃掉各级怪物获得的成长值
@@ -108,7 +108,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	public float curY;
 	byte cursorIndex;
 	int dist;
-	int distense;
+	int distance;
 	boolean dxcard;
 	short[] eatCount;// 每种怪物食用数量
 	int[] eatScore;// 每种怪物食用分数
@@ -131,7 +131,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	Bitmap img_guide10;
 	Bitmap img_icon;// 道具ICON
 	private Bitmap[] img_item;
-	Bitmap img_liftTiao;
+	Bitmap img_lifeTiao;
 	private Bitmap img_option;
 	Bitmap img_over;
 	private Bitmap[] img_shop;
@@ -593,7 +593,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			setGuide(6);
 		}
 		if (bossCard != 0)
-			img_liftTiao = Tool.loadPImage("pic/xuecao");
+			img_lifeTiao = Tool.loadPImage("pic/xuecao");
 	}
 
 	/**
@@ -2603,14 +2603,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						.getWidth() / 5 * itemCount, 0, img_item[0].getWidth() / 5, img_item[0].getHeight());
 				Tool.canvas.restore();
 			}
-			// The floating score rises 2 px a frame and clears after 20 frames, when distense
+			// The floating score rises 2 px a frame and clears after 20 frames, when distance
 			// reaches -40.
 			if (getScore != 0) {
-				distense -= 2;
+				distance -= 2;
 				drawScore();
-				if (distense == -40) {
+				if (distance == -40) {
 					getScore = 0;
-					distense = 0;
+					distance = 0;
 				}
 			}
 			for (int i = tempNode.size() - 1; i >= 0; i--) {
@@ -2848,17 +2848,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			int w2 = 275; // 条
 			int h1 = 32; // 底
 			int h2 = 14; // 条
-			Tool.drawRegion(img_liftTiao, 0, 0, w1, h1, 1, 1, SCR_W / 2 - w1,
+			Tool.drawRegion(img_lifeTiao, 0, 0, w1, h1, 1, 1, SCR_W / 2 - w1,
 					SCR_H - 50, paint);
-			Tool.drawRegion(img_liftTiao, 0, 0, w1, h1, -1, 1, SCR_W / 2 + w1,
+			Tool.drawRegion(img_lifeTiao, 0, 0, w1, h1, -1, 1, SCR_W / 2 + w1,
 					SCR_H - 50, paint);
 			// The life bar is clipped to the fraction of life left across both mirrored halves.
 			// For example, 5 of 10 shows 275 of 550 px.
 			Tool.setClip(SCR_W / 2 - w2, SCR_H - 41, (float) bossLife
 					/ bossMaxLife * w2 * 2, h2);
-			Tool.drawRegion(img_liftTiao, 0, h1, w2, h2, 1, 1, SCR_W / 2 - w2,
+			Tool.drawRegion(img_lifeTiao, 0, h1, w2, h2, 1, 1, SCR_W / 2 - w2,
 					SCR_H - 41, paint);
-			Tool.drawRegion(img_liftTiao, 0, h1, w2, h2, -1, 1, SCR_W / 2 + w2,
+			Tool.drawRegion(img_lifeTiao, 0, h1, w2, h2, -1, 1, SCR_W / 2 + w2,
 					SCR_H - 41, paint);
 			Tool.restore();
 		}
@@ -2962,7 +2962,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		paint.setTextSize(40);
 		paint.setColor(0xFFF6F310);
 		float x = mapX + role.x - 40;
-		float y = mapY + role.y - 40 + distense;
+		float y = mapY + role.y - 40 + distance;
 		Tool.canvas.drawText("+ " + getScore, x - 3, y, paint);
 		Tool.canvas.drawText("+ " + getScore, x + 3, y, paint);
 		Tool.canvas.drawText("+ " + getScore, x, y - 3, paint);
@@ -3348,16 +3348,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				if (!isPauseThread) {
 					cycle();
 				}
-				// Both this thread and LoadTread lock the holder before drawing, so the loading
+				// Both this thread and LoadThread lock the holder before drawing, so the loading
 				// screen and a normal frame never try to lock the surface canvas at the same time.
 				synchronized (holder) {
 					onDraw();
 				}
 				curTime = System.currentTimeMillis() - curTime;
-				// Each frame takes at least MILLIS_PRE_UPDATE (50 ms) including its own work.
+				// Each frame takes at least MILLIS_PER_UPDATE (50 ms) including its own work.
 				// Longer frames are not made up.
-				if (curTime < MILLIS_PRE_UPDATE) {
-					Thread.sleep(MILLIS_PRE_UPDATE - curTime);
+				if (curTime < MILLIS_PER_UPDATE) {
+					Thread.sleep(MILLIS_PER_UPDATE - curTime);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3763,7 +3763,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			if (bossCard != 0) {
 				Tool.releaseImg("pic/xuecao");
-				img_liftTiao = null;
+				img_lifeTiao = null;
 			}
 			iconFish = null;
 			Tool.releaseImg("action/effects_4");
@@ -3787,15 +3787,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	// Setting preState to STATE_LOAD makes the next setState call always differ from the current
 	// state, so its per-state setup always runs after loading. isLoading stops onDraw until
-	// loadRes clears it, and LoadTread keeps drawing the loading screen until then.
+	// loadRes clears it, and LoadThread keeps drawing the loading screen until then.
 	private void enterLoading() {
 		preState = STATE_LOAD;
 		isLoading = true;
-		new LoadTread().start();
+		new LoadThread().start();
 		Sound.instance.releaseMusicAll();
 	}
 
-	// isLoading is cleared only here, after the resources are in place, which ends both LoadTread
+	// isLoading is cleared only here, after the resources are in place, which ends both LoadThread
 	// and the onDraw skip. Any path that calls enterLoading must reach this method, or the screen
 	// stays on the loading view.
 	private void loadRes(int id) {
@@ -4162,8 +4162,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * 加载资源期间绘制加载画面的线程
 	 */
-	class LoadTread extends Thread {
-		public LoadTread() {
+	class LoadThread extends Thread {
+		public LoadThread() {
 		}
 
 		@Override
