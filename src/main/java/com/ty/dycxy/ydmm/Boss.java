@@ -55,7 +55,7 @@ public class Boss extends GameFish {
 
 	public void randomMove(){
 		if( isSleep ){
-			// Sleep ends after 10000 ms here; cycle_boos1 ends it earlier, after 6000 ms, and also
+			// Sleep ends after 10000 ms here; cycle_boss1 ends it earlier, after 6000 ms, and also
 			// resets the state to move.
 			if(GameView.getTime() - t_sleep>10000){
 				isSleep = false;
@@ -162,9 +162,9 @@ public class Boss extends GameFish {
 			curFrame = 0;
 		}
 		switch (type){
-		case BOSS_1:	cycle_boos1();		break;
-		case BOSS_2:	cycle_boos2();		break;
-		case BOSS_3:	cycle_boos3();		break;
+		case BOSS_1:	cycle_boss1();		break;
+		case BOSS_2:	cycle_boss2();		break;
+		case BOSS_3:	cycle_boss3();		break;
 		}
 		
 		// Invulnerability ends after time_invalid ms have passed since t_invalid.
@@ -173,7 +173,7 @@ public class Boss extends GameFish {
 		}
 	}
 	
-	public void cycle_boos1(){		// 随机游走、单向游走、爆走（碰撞墙壁时变向。固定时间后转向。）
+	public void cycle_boss1(){		// 随机游走、单向游走、爆走（碰撞墙壁时变向。固定时间后转向。）
 		// 根据状态进行变化。
 		switch (state) {
 		case 0:		// 移动状态 检测是否切换至停顿状态
@@ -202,7 +202,7 @@ public class Boss extends GameFish {
 		}
 	}
 	
-	public void cycle_boos2(){		// 随机游动，不转向
+	public void cycle_boss2(){		// 随机游动，不转向
 		// 根据状态进行变化。
 		switch (state) {
 		case 0: 
@@ -222,7 +222,7 @@ public class Boss extends GameFish {
 	}
 	
 	// 0:移动 1：停下 2：冲刺
-	public void cycle_boos3(){		// 随机游动，
+	public void cycle_boss3(){		// 随机游动，
 		// 根据状态进行变化。
 		switch (state) {
 		case 0:	// 移动状态 检测是否切换至停顿状态

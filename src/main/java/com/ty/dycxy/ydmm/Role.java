@@ -10,7 +10,7 @@ import com.ty.common.Tool;
  * duration has passed.
  */
 public class Role extends GameFish{
-	ActionSet as_project;
+	ActionSet as_protect;
 	ActionSet bigFish;
 	boolean isStrong, isShift, isProtected, isShandian,isGiddy,isTishi,isInvalid;
 	long t_strong, t_shift, t_protected, t_shandian,t_giddy,t_tishi,t_invalid;
@@ -25,7 +25,7 @@ public class Role extends GameFish{
 		rate=1;
 		canying=Tool.loadPImage("pic/canying");
 		tishi=Tool.loadPImage("pic/qipao");
-		as_project = ActionSet.createActionSet("action/hudun.n", new Bitmap[]{Tool.loadPImage("action/hudun")});
+		as_protect = ActionSet.createActionSet("action/hudun.n", new Bitmap[]{Tool.loadPImage("action/hudun")});
 	}
 	public void init(byte level, float x, float y, boolean flip) {
 		this.level = level;
@@ -206,7 +206,7 @@ public class Role extends GameFish{
 			sprite.drawFrame(state, curFrame, (GameView.mapX+x)/scale, (GameView.mapY+y)/scale, GameView.paint, bflip);
 		}
 		if(isSleep)as_sleep.drawFrameCycle(0,Tool.countTimes, (GameView.mapX + x)/scale, (GameView.mapY + y -50)/scale, GameView.paint, (byte) 0);
-		if(isProtected)	as_project.drawFrameCycle(0, Tool.countTimes, (GameView.mapX + x)/scale, (GameView.mapY + y)/scale, GameView.paint, (byte) 0);
+		if(isProtected)	as_protect.drawFrameCycle(0, Tool.countTimes, (GameView.mapX + x)/scale, (GameView.mapY + y)/scale, GameView.paint, (byte) 0);
 		
 		Tool.restore();
 	}
