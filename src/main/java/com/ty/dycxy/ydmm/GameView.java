@@ -269,7 +269,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public GameView(Context context) {
 		super(context);
-		Bg_Music = 1;
+		Bg_Music = Sound.TITLE;
 		holder = getHolder();
 		holder.addCallback(this);
 		paint = new Paint();
@@ -322,8 +322,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case STATE_MAIN:
 				index_menu = 0;
 				if (isMusic) {
-					Sound.instance.loadMusic((byte) 1);
-					Sound.instance.playMusic((byte) 1, true);
+					Sound.instance.loadMusic(Sound.TITLE);
+					Sound.instance.playMusic(Sound.TITLE, true);
 				}
 				break;
 			case STATE_HELP:
@@ -333,8 +333,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			case STATE_MAP:
 				shopIndex = -1;
 				if (isMusic) {
-					Sound.instance.loadMusic((byte) 1);
-					Sound.instance.playMusic((byte) 1, true);
+					Sound.instance.loadMusic(Sound.TITLE);
+					Sound.instance.playMusic(Sound.TITLE, true);
 				}
 				if (gPaint == null) {
 					ColorMatrix cm = new ColorMatrix();
@@ -573,12 +573,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		// Boss stages use music 2. Normal stages alternate between 3 and 4 each time a stage
 		// starts.
 		if (bossCard > 0) {
-			Bg_Music = 2;
+			Bg_Music = Sound.BOSS;
 		} else {
-			if (Bg_Music == 3) {
-				Bg_Music = 4;
+			if (Bg_Music == Sound.GAME_1) {
+				Bg_Music = Sound.GAME_2;
 			} else {
-				Bg_Music = 3;
+				Bg_Music = Sound.GAME_1;
 			}
 		}
 		if (curCard == 1) {
@@ -740,7 +740,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 							setOver(true);
 						} else {
 							// 升级
-							playSound((byte) 6, 1, 0);
+							playSound(Sound.GROW, 1, 0);
 							role.setLevel((byte) (role.level + 1));
 							role.setTishi(role.level);
 							createItem();
@@ -791,7 +791,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					} else {
 						role.t_shift += 10 * 1000;
 					}
-					playSound((byte) 9, 1, 0);
+					playSound(Sound.SHIFT, 1, 0);
 					break;
 				case 2: // 防护罩
 					if (tfree_protect <= 0) {
@@ -799,12 +799,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					} else {
 						role.t_protected += 10 * 1000;
 					}
-					playSound((byte) 14, 1, 0);
+					playSound(Sound.SHIELDS, 1, 0);
 					break;
 				case 3: // 变身
 					if (!role.isStrong && isMusic) {
 						Sound.instance.stopMusic(Bg_Music);
-						Sound.instance.playMusic((byte) 15, true);
+						Sound.instance.playMusic(Sound.BIGFISH, true);
 					}
 					if (tfree_strong <= 0) {
 						role.setStrong(true);
@@ -816,7 +816,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					Item it = new Item((byte) 4);
 					it.setPosition(role.x, role.y);
 					items_2.add(it);
-					playSound((byte) 10, 1, 0);
+					playSound(Sound.FLASH, 1, 0);
 					items.add(it);
 					break;
 				default:
@@ -856,7 +856,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				switch (it.type) {
 				case 5:
 					if (!role.isGiddy) {
-						playSound((byte) 7, 1, 0);
+						playSound(Sound.BADFISH, 1, 0);
 					}
 					role.setGiddy(true);
 					it.isdie = true;
@@ -871,13 +871,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					if (it.actId != 1) {
 						it.actId = 1;
 						it.frameId = 0;
-						playSound((byte) 12, 1, 3);
+						playSound(Sound.BOMB, 1, 3);
 					}
 					cutRoleLife(1);
 					break;
 				case 7:
 					if (!role.isSleep) {
-						playSound((byte) 8, 1, 0);
+						playSound(Sound.SLEEP, 1, 0);
 					}
 					role.setSleep(true);
 					break;
@@ -906,7 +906,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						if (it.actId != 1) {
 							it.actId = 1;
 							it.frameId = 0;
-							playSound((byte) 12, 1, 0);
+							playSound(Sound.BOMB, 1, 0);
 						}
 						resetEnemyPos(e);
 						break;
@@ -986,14 +986,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				if (it.actId != 1) {
 					it.actId = 1;
 					it.frameId = 0;
-					playSound((byte) 12, 1, 0);
+					playSound(Sound.BOMB, 1, 0);
 				}
 				cutRoleLife(1);
 			} else if (boss.isHit(it) && it.type == 6 && pengzhuang == 0) {
 				if (it.actId != 1) {
 					it.actId = 1;
 					it.frameId = 0;
-					playSound((byte) 12, 1, 0);
+					playSound(Sound.BOMB, 1, 0);
 				}
 				boss.setAct(3);
 				boss.setSleep(true);
@@ -1392,11 +1392,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				// otherwise.
 				if (!isMusic) {
 					if (preState == STATE_OPTIONS) {
-						Sound.instance.loadMusic((byte) 1);
-						Sound.instance.playMusic((byte) 1, true);
+						Sound.instance.loadMusic(Sound.TITLE);
+						Sound.instance.playMusic(Sound.TITLE, true);
 					} else {
 						if (role.isStrong) {// 变身状态下，音乐特殊处理
-							Sound.instance.playMusic((byte) 15, true);
+							Sound.instance.playMusic(Sound.BIGFISH, true);
 						} else {
 							Sound.instance.loadMusic(Bg_Music);
 							Sound.instance.playMusic(Bg_Music, true);
@@ -1408,10 +1408,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					124 * scaleY, w * scaleX, h * scaleY)) { // 关闭背景音乐
 				if (isMusic) {
 					if (preState == STATE_OPTIONS) {
-						Sound.instance.stopMusic((byte) 1);
+						Sound.instance.stopMusic(Sound.TITLE);
 					} else {
-						if (Sound.instance.curMusic == 15) { // 变身状态下，音乐特殊处理
-							Sound.instance.stopMusic((byte) 15);
+						if (Sound.instance.curMusic == Sound.BIGFISH) { // 变身状态下，音乐特殊处理
+							Sound.instance.stopMusic(Sound.BIGFISH);
 						} else {
 							Sound.instance.stopMusic(Bg_Music);
 						}
@@ -1793,7 +1793,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						} else {
 							role.t_protected += 10 * 1000;
 						}
-						playSound((byte) 14, 1, 0);
+						playSound(Sound.SHIELDS, 1, 0);
 					} else if (isSms) {
 						initsms(4);
 					}
@@ -1808,7 +1808,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 							Item it = new Item((byte) 4);
 							it.setPosition(role.x, role.y);
 							items_2.add(it);
-							playSound((byte) 10, 1, 0);
+							playSound(Sound.FLASH, 1, 0);
 							ItemCount[1] -= 1;
 							role.setShandian(true);
 							items.add(it);
@@ -1832,7 +1832,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 							role.t_shift += 10 * 1000;
 						}
 						ItemCount[2] -= 1;
-						playSound((byte) 9, 1, 0);
+						playSound(Sound.SHIFT, 1, 0);
 					} else if (isSms) {
 						initsms(5);
 					}
@@ -1849,7 +1849,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 							if (bossCard == 0) {
 								if (!role.isStrong && isMusic) {
 									Sound.instance.stopMusic(Bg_Music);
-									Sound.instance.playMusic((byte) 15, true);
+									Sound.instance.playMusic(Sound.BIGFISH, true);
 								}
 								if (tfree_strong <= 0) {
 									role.setStrong(true);
@@ -3190,7 +3190,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		} else {
 			setFall();
 			role.setInvalid(3);
-			playSound((byte) 5, 1, 0);
+			playSound(Sound.OVER, 1, 0);
 		}
 	}
 
@@ -3290,16 +3290,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void loadAllSound() {
-		Sound.instance.loadSound((byte) 7);
-		Sound.instance.loadSound((byte) 11);
-		Sound.instance.loadSound((byte) 12);
-		Sound.instance.loadSound((byte) 10);
-		Sound.instance.loadSound((byte) 6);
-		Sound.instance.loadSound((byte) 5);
-		Sound.instance.loadSound((byte) 9);
-		Sound.instance.loadSound((byte) 8);
-		Sound.instance.loadSound((byte) 13);
-		Sound.instance.loadSound((byte) 14);
+		Sound.instance.loadSound(Sound.BADFISH);
+		Sound.instance.loadSound(Sound.BITE);
+		Sound.instance.loadSound(Sound.BOMB);
+		Sound.instance.loadSound(Sound.FLASH);
+		Sound.instance.loadSound(Sound.GROW);
+		Sound.instance.loadSound(Sound.OVER);
+		Sound.instance.loadSound(Sound.SHIFT);
+		Sound.instance.loadSound(Sound.SLEEP);
+		Sound.instance.loadSound(Sound.CLEAR);
+		Sound.instance.loadSound(Sound.SHIELDS);
 	}
 
 	public void stopGame() {
@@ -3410,7 +3410,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				openCard++;
 			}
 			if (isSound) {
-				Sound.instance.playSound((byte) 13, 1, 0);
+				Sound.instance.playSound(Sound.CLEAR, 1, 0);
 			}
 			role.setState((byte) 0);
 			img_over = Tool.loadPImage("pic/guoguan");
@@ -3687,7 +3687,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 
-			Sound.instance.loadMusic((byte) 15);
+			Sound.instance.loadMusic(Sound.BIGFISH);
 			// initGame needs role and the images above. Setting STATE_PLAY must come after it so
 			// play starts on a ready stage.
 			initGame();
