@@ -496,7 +496,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		// moves the last mine created here, which relies on that stage's table row having at least
 		// one mine.
 		for (i = 0; i < cardItemcount[curCard - 1][2]; i++) {
-			it = new Item((byte) 6);
+			it = new Item(Item.ITEM_BOMB);
 			items_1.add(it);
 			items_2.add(it);
 			items.add(it);
@@ -558,13 +558,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 								+ cardEnemyID[curCard - 1][i]) });
 			}
 			for (i = 0; i < cardItemcount[curCard - 1][0]; i++) {
-				Item it1 = new Item((byte) 7);
+				Item it1 = new Item(Item.ITEM_MEDUSA);
 				items_1.add(it1);
 				items_2.add(it1);
 				items.add(it1);
 			}
 			for (i = 0; i < cardItemcount[curCard - 1][1]; i++) {
-				Item it1 = new Item((byte) 5);
+				Item it1 = new Item(Item.ITEM_BADFISH);
 				items_1.add(it1);
 				items.add(it1);
 			}
@@ -813,7 +813,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					}
 					break;
 				case 4: // 闪电
-					Item it = new Item((byte) 4);
+					Item it = new Item(Item.ITEM_FLASHBALL);
 					it.setPosition(role.x, role.y);
 					items_2.add(it);
 					playSound(Sound.FLASH, 1, 0);
@@ -854,7 +854,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			Item it = items_1.elementAt(i);
 			if (!role.isProtected && !role.isInvalid && role.isHit(it)) {
 				switch (it.type) {
-				case 5:
+				case Item.ITEM_BADFISH:
 					if (!role.isGiddy) {
 						playSound(Sound.BADFISH, 1, 0);
 					}
@@ -865,7 +865,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					it.x = it.dir > 0 ? mapW + 28 : -28;
 					role.setState((byte) 2);
 					break;
-				case 6:
+				case Item.ITEM_BOMB:
 					// actId 1 is the explosion animation. The check plays the sound only once per
 					// mine, while the role keeps losing life each frame it overlaps.
 					if (it.actId != 1) {
@@ -875,7 +875,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					}
 					cutRoleLife(1);
 					break;
-				case 7:
+				case Item.ITEM_MEDUSA:
 					if (!role.isSleep) {
 						playSound(Sound.SLEEP, 1, 0);
 					}
@@ -896,13 +896,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				if (e.isHit(it)) {
 					switch (it.type) {
-					case 4:
+					case Item.ITEM_FLASHBALL:
 						e.setSleep(true);
 						if (it.isdie) {
 							set.add(it);
 						}
 						break;
-					case 6:
+					case Item.ITEM_BOMB:
 						if (it.actId != 1) {
 							it.actId = 1;
 							it.frameId = 0;
@@ -910,7 +910,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						}
 						resetEnemyPos(e);
 						break;
-					case 7:
+					case Item.ITEM_MEDUSA:
 						e.setSleep(true);
 						break;
 					default:
@@ -982,14 +982,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			Item it = items_1.elementAt(i);
 			it.cycle();
 			if (!role.isProtected && !role.isInvalid && role.isHit(it)
-					&& it.type == 6) {
+					&& it.type == Item.ITEM_BOMB) {
 				if (it.actId != 1) {
 					it.actId = 1;
 					it.frameId = 0;
 					playSound(Sound.BOMB, 1, 0);
 				}
 				cutRoleLife(1);
-			} else if (boss.isHit(it) && it.type == 6 && pengzhuang == 0) {
+			} else if (boss.isHit(it) && it.type == Item.ITEM_BOMB && pengzhuang == 0) {
 				if (it.actId != 1) {
 					it.actId = 1;
 					it.frameId = 0;
@@ -1805,7 +1805,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					if (ItemCount[1] > 0) {
 						// Lightning and transformation are refused on boss stages.
 						if (bossCard == 0) {
-							Item it = new Item((byte) 4);
+							Item it = new Item(Item.ITEM_FLASHBALL);
 							it.setPosition(role.x, role.y);
 							items_2.add(it);
 							playSound(Sound.FLASH, 1, 0);
