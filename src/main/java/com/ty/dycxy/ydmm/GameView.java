@@ -504,7 +504,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		// Stages 6, 12 and 18 are boss stages. They create no normal enemies or iconFish, and
 		// cycle() switches to the matching boss loop using the same stage numbers.
 		if (curCard == 6) {
-			boss = new Boss((byte) 1);
+			boss = new Boss(Boss.BOSS_1);
 			boss.init(770, 360, 4);
 			role.x = role.x - 280;
 			bossCard = 1;
@@ -514,27 +514,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			// item to lure the boss into.
 			it.x = role.x + SCR_W / 2 - 50;
 			it.y = role.y - 110;
-			boss.setState((byte) 0);
+			boss.setState(GameFish.FISH_MOVE);
 			bossLife = 10;
 			bossMaxLife = 10;
 		} else if (curCard == 12) {
-			boss = new Boss((byte) 2);
+			boss = new Boss(Boss.BOSS_2);
 			boss.init(730, 350, 12);
 			bossCard = 2;
 			role.x = role.x - 270;
 			role.flip = true;
 			setGuide(8);
-			boss.setState((byte) 0);
+			boss.setState(GameFish.FISH_MOVE);
 			bossLife = 15;
 			bossMaxLife = 15;
 		} else if (curCard == 18) {
-			boss = new Boss((byte) 3);
+			boss = new Boss(Boss.BOSS_3);
 			boss.init(750, 400, 11);
 			bossCard = 3;
 			role.x = role.x - 280;
 			role.y = role.y + 30;
 			role.flip = true;
-			boss.setState((byte) 0);
+			boss.setState(GameFish.FISH_MOVE);
 			bossLife = 20;
 			bossMaxLife = 20;
 			setGuide(9);
@@ -752,7 +752,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					if (curFever < 27) {
 						curFever++;
 					}
-					role.setState((byte) 2);
+					role.setState(GameFish.FISH_EAT);
 					// An eaten enemy is not removed. It respawns at a map edge, so the enemy count
 					// per stage stays fixed.
 					resetEnemyPos(e);
@@ -764,7 +764,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					if (e.isHit(role)) {
 						// 是否被碰撞被吃
 						cutRoleLife(1);
-						e.setState((byte) 2);
+						e.setState(GameFish.FISH_EAT);
 					}
 				}
 			}
@@ -863,7 +863,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					// A stunning item that hits the role is moved just off the map edge it was
 					// moving toward, 28 px past it.
 					it.x = it.dir > 0 ? mapW + 28 : -28;
-					role.setState((byte) 2);
+					role.setState(GameFish.FISH_EAT);
 					break;
 				case Item.ITEM_BOMB:
 					// actId 1 is the explosion animation. The check plays the sound only once per
@@ -1001,7 +1001,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 		}
 		boss.cycle();
-		if (boss.state == 0) {
+		if (boss.state == GameFish.FISH_MOVE) {
 			boss.dir = (float) Math.atan2(role.x - boss.x, role.y - boss.y);
 			boss.move(boss.dir, boss.speed);
 		}
@@ -1011,7 +1011,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			if (role.isHit(boss)) {
 				if (bossLife > 1) {
 					bossLife--;
-					boss.setState((byte) 10);
+					boss.setState(Boss.BOSS_ATTACK);
 					boss.isSleep = false;
 					pengzhuang = 20;
 					boss.setInvalid(2);
@@ -1022,7 +1022,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 					curScore = 500;
 					setOver(true);
 				}
-				role.setState((byte) 2);
+				role.setState(GameFish.FISH_EAT);
 			}
 		} else {
 			if (!role.isProtected && !boss.isInvalid && !role.isInvalid) {
@@ -1038,20 +1038,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void cycle_boss_2() {
 		boss.cycle();
-		// The second boss can be hit only in state 11. A hit sends it back to state 0 and makes it
+		// The second boss can be hit only in BOSS_STOP. A hit sends it back to FISH_MOVE and makes it
 		// briefly invulnerable.
-		if (boss.state == 11) {
+		if (boss.state == Boss.BOSS_STOP) {
 			if (role.isHit(boss)) {
 				if (bossLife > 1) {
 					bossLife--;
-					boss.setState((byte) 0);
+					boss.setState(GameFish.FISH_MOVE);
 					boss.setInvalid(2);
 				} else {
 					bossLife--;
 					curScore = 2000;
 					setOver(true);
 				}
-				role.setState((byte) 2);
+				role.setState(GameFish.FISH_EAT);
 			}
 		}
 		if (!role.isProtected && !boss.isInvalid && !role.isInvalid) {
@@ -1066,7 +1066,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void cycle_boss_3() {
 		boss.cycle();
-		if (boss.state == 0) {
+		if (boss.state == GameFish.FISH_MOVE) {
 			float dui = role.y - boss.y;
 			float lin = role.x - boss.x;
 			// The charge starts when the role is within 240 px, on the side the boss faces, and
@@ -1074,13 +1074,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			if (dui * dui + lin * lin < 240 * 240) {
 				if ((lin < 0 && boss.dir < 0) || (lin >= 0 && boss.dir >= 0)) {
 					if (Math.abs(dui / lin) <= 1.73f) {
-						boss.setState((byte) 10);
+						boss.setState(Boss.BOSS_ATTACK);
 					}
 				}
 			}
-		} else if (boss.state == 10 && boss.curActId != 1) {
+		} else if (boss.state == Boss.BOSS_ATTACK && boss.curActId != 1) {
 			// The charge phase is measured from action_time. It moves at random for the first 2 s,
-			// chases until 5 s, and then switches to state 11.
+			// chases until 5 s, and then switches to BOSS_STOP.
 			if (getTime() - boss.action_time < 2000) {
 				boss.randomMove();
 			} else if (getTime() - boss.action_time < 5000) {
@@ -1088,25 +1088,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						.atan2(role.x - boss.x, role.y - boss.y);
 				boss.move(boss.dir, boss.speed);
 			} else {
-				boss.setState((byte) 11);
+				boss.setState(Boss.BOSS_STOP);
 			}
 		}
 		if (!boss.isInvalid && role.isHit(boss)) {
 			if (bossLife > 1) {
 				bossLife--;
-				boss.setState((byte) 0);
+				boss.setState(GameFish.FISH_MOVE);
 				boss.setInvalid(2);
 			} else {
 				bossLife--;
 				curScore = 5000;
 				setOver(true);
 			}
-			role.setState((byte) 2);
+			role.setState(GameFish.FISH_EAT);
 		}
 		if (!role.isProtected && !boss.isInvalid && !role.isInvalid) {
 			if (boss.isHit(role)) {
 				cutRoleLife(1);
-				boss.setState((byte) 0);
+				boss.setState(GameFish.FISH_MOVE);
 			}
 		}
 	}
@@ -3412,7 +3412,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			if (isSound) {
 				Sound.instance.playSound(Sound.CLEAR, 1, 0);
 			}
-			role.setState((byte) 0);
+			role.setState(GameFish.FISH_MOVE);
 			img_over = Tool.loadPImage("pic/guoguan");
 		} else {
 			isPause = false;
