@@ -102,9 +102,9 @@ public class Boss extends GameFish {
 			// 调头处理
 			if( (this.flip && this.dir < 0) || (!this.flip && this.dir>0) ){	// 记录[-js,0,js]
 				if( type == BOSS_2 ){			// BOSS2只识别不转向（遇到边界后，随机变向即可）
-				} else if(type == 3) {
+				} else if(type == BOSS_3) {
 					setAct(1);						// 需保持原速，否则边界碰撞容易达不到两次相继碰撞才调头
-				} else if ( type == 1 ){
+				} else if ( type == BOSS_1 ){
 					if ( this.state != GameFish.FISH_MOVE ){			// 转身BOSS等待转身完成后，碰到墙壁"停下"
 						this.flip=!this.flip;
 						
@@ -145,10 +145,10 @@ public class Boss extends GameFish {
 			}
 
 			
-			// State 10 is BOSS_ATTACK: once its animation ends, BOSS_2 drops into the stop state.
-			if( type == BOSS_2 && state == 10 ){
+			// Once the BOSS_ATTACK animation ends, BOSS_2 drops into the stop state.
+			if( type == BOSS_2 && state == BOSS_ATTACK ){
 				setState(BOSS_STOP);
-			} else if ( type == 3 && curActId ==1 ){				
+			} else if ( type == BOSS_3 && curActId ==1 ){				
 				if(state == BOSS_ATTACK){
 					setAct(2);
 					
@@ -176,7 +176,7 @@ public class Boss extends GameFish {
 	public void cycle_boss1(){		// 随机游走、单向游走、爆走（碰撞墙壁时变向。固定时间后转向。）
 		// 根据状态进行变化。
 		switch (state) {
-		case 0:		// 移动状态 检测是否切换至停顿状态
+		case FISH_MOVE:		// 移动状态 检测是否切换至停顿状态
 			// In the move state BOSS_1 does not call randomMove; it only waits 6000 ms before
 			// stopping.
 			if(GameView.getTime() - action_time>=6000){
@@ -205,7 +205,7 @@ public class Boss extends GameFish {
 	public void cycle_boss2(){		// 随机游动，不转向
 		// 根据状态进行变化。
 		switch (state) {
-		case 0: 
+		case FISH_MOVE: 
 			randomMove();
 			if(GameView.getTime() - action_time>=6000){
 				setState(BOSS_ATTACK);											// 攻击状态
@@ -225,7 +225,7 @@ public class Boss extends GameFish {
 	public void cycle_boss3(){		// 随机游动，
 		// 根据状态进行变化。
 		switch (state) {
-		case 0:	// 移动状态 检测是否切换至停顿状态
+		case FISH_MOVE:	// 移动状态 检测是否切换至停顿状态
 			// While act 1 is playing, BOSS_3 does not move, so its turn animation runs in place.
 			if(curActId != 1){
 				randomMove();
@@ -252,9 +252,9 @@ public class Boss extends GameFish {
 		if( this.state != state ){
 			curFrame = 0;						// 状态变化时 当前帧初始化
 			this.state = state;
-			// Entering state 1 (turn) keeps the old action_time, so the timer of the running phase
+			// Entering FISH_TURN keeps the old action_time, so the timer of the running phase
 			// keeps counting through the turn.
-			if(state != 1)
+			if(state != FISH_TURN)
 			action_time = GameView.getTime();	// 记录当前切换状态的时刻。
 			switch (type){
 			case BOSS_1:

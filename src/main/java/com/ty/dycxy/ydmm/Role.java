@@ -70,10 +70,10 @@ public class Role extends GameFish{
 			}
 			x += offx;
 			y += offy;	
-			// Moving against the facing direction plays the turn action (state 1); cycle() flips
+			// Moving against the facing direction plays the turn action (FISH_TURN); cycle() flips
 			// the sprite when it ends.
 			if ((flip && dir < 0) || (!flip && dir > 0))
-				setState((byte) 1);
+				setState(FISH_TURN);
 			if (x < 10)		 		
 				x = 10;
 			else if (x > 1190)
@@ -134,12 +134,12 @@ public class Role extends GameFish{
 		if(isShift)curFrame++;
 		if (curFrame >= sprite.actionDatas[state].frameNum) {
 			switch (state) {
-			case 1:
+			case FISH_TURN:
 				flip = !flip;
-				setState((byte) 0);
+				setState(FISH_MOVE);
 				break;
-			case 2:
-				setState((byte) 0);
+			case FISH_EAT:
+				setState(FISH_MOVE);
 				break;
 			}
 			curFrame = 0;
@@ -151,7 +151,7 @@ public class Role extends GameFish{
 		if(this.state!=state){
 			curFrame = 0;
 			this.state = state;
-			if(state==2&&GameView.instance.isSound){
+			if(state==FISH_EAT&&GameView.instance.isSound){
 				Sound.instance.playSound(Sound.BITE, 1, 0);
 			}
 		}
