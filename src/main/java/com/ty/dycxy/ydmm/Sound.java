@@ -70,7 +70,7 @@ public class Sound {
 	public void resumeMusic() {
 		Integer i = new Integer(curMusic);
 		if (music.containsKey(i)) {
-			MediaPlayer mp = (MediaPlayer) music.get(i);
+			MediaPlayer mp = music.get(i);
 			mp.start();
 		}
 	}
@@ -138,7 +138,7 @@ public class Sound {
 			// 检查音乐资源
 			if (music.containsKey(new Integer(musicindex))) {
 
-				MediaPlayer mp = (MediaPlayer) music.get(new Integer(musicindex));
+				MediaPlayer mp = music.get(new Integer(musicindex));
 				// 循环播放(true为循环，false为不循环)
 				mp.setLooping(loop);
 				// 播放音乐
@@ -161,7 +161,7 @@ public class Sound {
 
 			// Assumes the current track is still in the map; pause plus seek(0) keeps it loaded
 			// for replay.
-			MediaPlayer mp = (MediaPlayer) music.get(new Integer(curMusic));
+			MediaPlayer mp = music.get(new Integer(curMusic));
 
 			// 暂停
 			mp.pause();
@@ -177,7 +177,7 @@ public class Sound {
 	public void releaseMusic(byte musicindex) {
 		if (music.containsKey(new Integer(musicindex))) {
 			Integer i = new Integer(musicindex);
-			MediaPlayer mp = (MediaPlayer) music.get(i);
+			MediaPlayer mp = music.get(i);
 			if (musicindex == curMusic) {
 				mp.stop();
 				curMusic = 0;
@@ -194,9 +194,9 @@ public class Sound {
 	public void releaseMusicAll() {
 
 		// Releases every player, so loadMusic is needed again before any playback.
-		Iterator iter = music.values().iterator();
+		Iterator<MediaPlayer> iter = music.values().iterator();
 		while (iter.hasNext()) {
-			MediaPlayer mp = (MediaPlayer) iter.next();
+			MediaPlayer mp = iter.next();
 			if (mp.isPlaying())
 				mp.stop();
 			mp.release();
@@ -280,7 +280,7 @@ public class Sound {
 			// int play (int soundID, float leftVolume, float rightVolume, int
 			// priority, int loop, float rate)
 			ss = soundPool
-					.play((int) ((Integer) sound.get(i)).intValue(), volume, volume, 1, loop, 1.0F);
+					.play(sound.get(i).intValue(), volume, volume, 1, loop, 1.0F);
 		return ss;
 	}
 
@@ -304,16 +304,16 @@ public class Sound {
 		Integer i = new Integer(soundindex);
 		// The map entry goes with the unload, so a later playSound returns -1 until it is loaded again.
 		if (sound.containsKey(i)) {
-			soundPool.unload(((Integer) sound.get(i)).intValue());
+			soundPool.unload(sound.get(i).intValue());
 			sound.remove(i);
 		}
 	}
 
 	// 释放所有音效
 	public void releaseSoundAll() {
-		Iterator iter = sound.values().iterator();
+		Iterator<Integer> iter = sound.values().iterator();
 		while (iter.hasNext()) {
-			soundPool.unload(((Integer) iter.next()).intValue());
+			soundPool.unload(iter.next().intValue());
 		}
 		sound.clear();
 	}
