@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -65,7 +64,7 @@ public class ActivityMain extends Activity {
 		VMRuntime.getRuntime().setMinimumHeapSize(8*1024*1024);
 
 		// 初始化声音
-		Sound sound=new Sound(this);
+		new Sound(this);
 		
 		// 设置全屏模式，取消标题栏参数
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -76,10 +75,6 @@ public class ActivityMain extends Activity {
 				.getSystemService(Context.WINDOW_SERVICE);
 		float sizeX = mWMgr.getDefaultDisplay().getWidth();
 		float sizeY = mWMgr.getDefaultDisplay().getHeight();
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		float density = dm.density;
-		int densityDpi = dm.densityDpi;
 		// 游戏主控类
 		gv =new GameView(this);
 		/*scaleX为游戏X轴拉伸系数，scaleY为Y轴拉伸系数

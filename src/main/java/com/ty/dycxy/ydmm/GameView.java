@@ -2668,7 +2668,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		float sum = roleGrow[2] + (roleGrow[2]) / 2 * growthID;
 		if (!img_growth.isRecycled()) {
 			Tool.drawClipImage(img_growth, 297, 23, 0, 0,
-					(short) (int) (curGrowth / sum * 254), 13);
+					(int) (curGrowth / sum * 254), 13);
 		}
 
 		Tool.drawNumReturnWidth(img_num[1], roleLife, 133, 14, 10, 1, 2);
@@ -3238,8 +3238,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			Sound.instance.pauseMusic();
 		}
 		if (isSound) {
-			for (Integer integer : loopSounds) {
-				int id = integer;
+			for (int id : loopSounds) {
 				Sound.instance.pauseSound(id);
 			}
 		}
@@ -3253,8 +3252,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 			Sound.instance.resumeMusic();
 		}
 		if (isSound) {
-			for (Integer integer : loopSounds) {
-				int id = integer;
+			for (int id : loopSounds) {
 				Sound.instance.resumeSound(id);
 			}
 		}
@@ -3392,13 +3390,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				nPaopao[i] = new Node(Tool.getNextRnd(200, SCR_W - 200),
 						Tool.getNextRnd(SCR_H + SCR_H / 2, SCR_H + SCR_H / 2 + 50));
 			}
-			nPaopao[i].index = (byte) (int) (nPaopao[i].x % 3);
+			nPaopao[i].index = (byte) (nPaopao[i].x % 3);
 			nPaopao[i].sin = (float) (Math.random() * Math.PI * 2);
 		}
 		b_back = Tool.loadPImage("pic/fanhui");
 		Score += curScore;
-		for (Integer integer : loopSounds) {
-			int id = integer;
+		for (int id : loopSounds) {
 			Sound.instance.stopSound(id);
 		}
 		loopSounds.removeAllElements();
