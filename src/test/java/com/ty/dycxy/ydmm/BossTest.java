@@ -62,7 +62,7 @@ public class BossTest {
 		}, 10000));
 	}
 
-	/** Job 10, stage 6: the eel is hurt only while a mine has stunned it; its last life wins 500. */
+	/** Stage 6: the eel is hurt only while a mine has stunned it; its last life wins 500. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void eelIsHurtOnlyWhileStunned() throws Exception {
@@ -85,7 +85,7 @@ public class BossTest {
 		assertEquals(500, GameView.curScore);
 	}
 
-	/** Job 10, stage 12: the octopus is hurt only in its stop state after an attack; its last life wins 2000. */
+	/** Stage 12: the octopus is hurt only in its stop state after an attack; its last life wins 2000. */
 	@Test
 	public void octopusIsHurtOnlyAfterItsAttack() throws Exception {
 		Boss b = play(12, 15);
@@ -103,7 +103,7 @@ public class BossTest {
 		assertEquals(2000, GameView.curScore);
 	}
 
-	/** Job 10, stage 18: the shark's teeth cost the role a life, its tail costs it one; its last life wins 5000. */
+	/** Stage 18: the shark's teeth cost the role a life, its tail costs it one; its last life wins 5000. */
 	@Test
 	public void sharkIsHurtAtItsTail() throws Exception {
 		play(18, 20);

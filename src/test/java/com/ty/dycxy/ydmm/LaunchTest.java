@@ -17,7 +17,7 @@ public class LaunchTest {
 		p.close();
 	}
 
-	/** Job 1: the logo, then the main menu with the title music and the SDK init result. */
+	/** The logo, then the main menu with the title music and the SDK init result. */
 	@Test
 	public void launchShowsLogoThenMenu() {
 		p = new PhoneDevice();

@@ -33,7 +33,7 @@ public class MapTest {
 		return Color.red(c) != Color.green(c) || Color.green(c) != Color.blue(c);
 	}
 
-	/** Job 6: open stages in colour, closed grey; a closed one says 关卡未开启, an open one plays (also at its edge under the next one's box); back and shop. */
+	/** Open stages in colour, closed grey; a closed one says 关卡未开启, an open one plays (also at its edge under the next one's box); back and shop. */
 	@Test
 	public void mapOpensStagesAndRefusesClosedOnes() throws Exception {
 		p = Player.toMenu(Player.save(2, 0, 10));
@@ -55,7 +55,7 @@ public class MapTest {
 		assertEquals(0, p.gv.alertIndex);
 	}
 
-	/** Job 7: the point shop sells each of its five items for Score, refuses when short, and saves. */
+	/** The point shop sells each of its five items for Score, refuses when short, and saves. */
 	@Test
 	public void pointShopSellsForScoreAndSaves() throws Exception {
 		p = Player.toMenu(Player.save(2, 18000, 10));

@@ -65,7 +65,7 @@ public class MenuTest {
 		return false;
 	}
 
-	/** Job 2: the rows wait for the intro, then open the map, options, help, ranking and about. */
+	/** The rows wait for the intro, then open the map, options, help, ranking and about. */
 	@Test
 	public void menuRowsOpenTheirScreens() {
 		p = new PhoneDevice();
@@ -84,7 +84,7 @@ public class MenuTest {
 		assertEquals(Sound.TITLE, Sound.instance.curMusic);
 	}
 
-	/** Job 3: options from the menu switch music, sound and control; music off stays off on the menu. */
+	/** Options from the menu switch music, sound and control; music off stays off on the menu. */
 	@Test
 	public void optionsSwitchMusicSoundAndControl() {
 		p = Player.toMenu(null);
@@ -107,7 +107,7 @@ public class MenuTest {
 		tapTo(760, 455, GameView.STATE_MAIN);
 	}
 
-	/** Job 4: help and about scroll with a drag inside the text box, at most 140 px off, then back. */
+	/** Help and about scroll with a drag inside the text box, at most 140 px off, then back. */
 	@Test
 	public void helpAndAboutScrollThenBack() {
 		p = Player.toMenu(null);
@@ -132,7 +132,7 @@ public class MenuTest {
 		}
 	}
 
-	/** Job 5: the ranking shows the ten best totals of the save, and back goes to the menu. */
+	/** The ranking shows the ten best totals of the save, and back goes to the menu. */
 	@Test
 	public void rankingShowsTenBestThenBack() throws Exception {
 		int[] ranks = { 9000, 8000, 7000, 6000, 5000, 4000, 3000, 2000, 1000, 0 };
@@ -148,7 +148,7 @@ public class MenuTest {
 		tapTo(760, 455, GameView.STATE_MAIN);
 	}
 
-	/** Job 5: a loss on stage 2 (lives out, 返回) puts the total into the ranking that back opens. */
+	/** A loss on stage 2 (lives out, 返回) puts the total into the ranking that back opens. */
 	@Test
 	public void lossInsertsTotalIntoRanking() throws Exception {
 		p = Player.open(rankSave(3, 500, 0, 900, 500, 100, 90, 80, 70, 60, 50, 40, 30), 2);
@@ -192,7 +192,7 @@ public class MenuTest {
 		assertArrayEquals(new int[] { 100, 90, 80, 70, 60, 50, 50, 40, 30, 20 }, GameView.rankScore);
 	}
 
-	/** Job 16: the exit row and the back key ask 退出游戏; 取消 stays, 确定 saves and closes. */
+	/** The exit row and the back key ask 退出游戏; 取消 stays, 确定 saves and closes. */
 	@Test
 	public void exitAsksThenSavesAndCloses() throws Exception {
 		p = Player.toMenu(null);

@@ -113,7 +113,7 @@ public class PlayTest {
 		throw new AssertionError("no item " + type);
 	}
 
-	/** Job 8: drag the joystick, eat a fish of your level, level up and take the bubble, get bitten. */
+	/** Drag the joystick, eat a fish of your level, level up and take the bubble, get bitten. */
 	@Test
 	public void playStageWithJoystick() throws Exception {
 		p = play(3, 2);
@@ -153,7 +153,7 @@ public class PlayTest {
 		assertTrue(p.waitFor(() -> !r.isInvalid, 3000));
 	}
 
-	/** Job 8: tilt control steers; jellyfish put the role to sleep, poison fish make it giddy, a mine costs a life. */
+	/** Tilt control steers; jellyfish put the role to sleep, poison fish make it giddy, a mine costs a life. */
 	@Test
 	public void tiltAndHazards() throws Exception {
 		p = Player.open(Player.save(17, 0, 5), 17);
@@ -211,7 +211,7 @@ public class PlayTest {
 		assertEquals(5, GameView.openCard);
 	}
 
-	/** Job 9: each item spends one and runs its 10 s effect; a second shield adds 10 s; at zero the purchase opens. */
+	/** Each item spends one and runs its 10 s effect; a second shield adds 10 s; at zero the purchase opens. */
 	@Test
 	public void items() throws Exception {
 		p = play(3, 2);
@@ -257,7 +257,7 @@ public class PlayTest {
 		assertArrayEquals(new short[] { 2, 3, 3, 3 }, gv.ItemCount);
 	}
 
-	/** Job 11: stage 1 guides 1, 2, 3, then the item lesson; no life is lost in the lesson, one is after it. */
+	/** Stage 1 guides 1, 2, 3, then the item lesson; no life is lost in the lesson, one is after it. */
 	@Test
 	public void stageOneLesson() throws Exception {
 		p = Player.open(Player.save(1, 0, 5), 1);
@@ -288,7 +288,7 @@ public class PlayTest {
 		assertEquals(4, gv.roleLife);
 	}
 
-	/** Job 11: stages 2, 3, 5, 7 and the bosses open with their guides, stage 4 with none; a tap closes one. */
+	/** Stages 2, 3, 5, 7 and the bosses open with their guides, stage 4 with none; a tap closes one. */
 	@Test
 	public void stageGuides() throws Exception {
 		p = Player.toMenu(Player.save(18, 0, 5));

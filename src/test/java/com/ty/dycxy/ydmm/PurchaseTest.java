@@ -97,7 +97,7 @@ public class PurchaseTest {
 		assertTrue(p.waitFor(() -> p.gv.overIndex >= 80, 10000));
 	}
 
-	/** Job 13: each of the shop's six rows sends its pay code; unpaid nothing changes, paid its item is granted. */
+	/** Each of the shop's six rows sends its pay code; unpaid nothing changes, paid its item is granted. */
 	@Test
 	public void shopRowsGrantOnlyWhenPaid() throws Exception {
 		p = Player.play(Player.save(2, 0, 10), 2);
@@ -127,7 +127,7 @@ public class PurchaseTest {
 		assertEquals(100, p.gv.getScore);
 	}
 
-	/** Job 13: the bottom tip opens the offer it shows, an empty item opens its own; unpaid, nothing is granted. */
+	/** The bottom tip opens the offer it shows, an empty item opens its own; unpaid, nothing is granted. */
 	@Test
 	public void tipAndEmptyItemsOpenTheirOffers() throws Exception {
 		p = Player.play(Player.save(2, 0, 10), 2);
@@ -145,7 +145,7 @@ public class PurchaseTest {
 		assertFalse(p.gv.isBuyScore);
 	}
 
-	/** Job 13: out of lives, 确定 paid gives 9 lives and play goes on; unpaid the stage is lost; then the map's continue offer unpaid starts over at stage 1. */
+	/** Out of lives, 确定 paid gives 9 lives and play goes on; unpaid the stage is lost; then the map's continue offer unpaid starts over at stage 1. */
 	@Test
 	public void livesOutBuysOrLoses() throws Exception {
 		p = Player.play(Player.save(5, 0, 0), 5);
@@ -165,7 +165,7 @@ public class PurchaseTest {
 		assertEquals(2, p.gv.roleLife);
 	}
 
-	/** Job 13: 返回 on the lives-out screen gives up with no order; the map's continue offer paid lets later stages be played. */
+	/** 返回 on the lives-out screen gives up with no order; the map's continue offer paid lets later stages be played. */
 	@Test
 	public void giveUpThenContinue() throws Exception {
 		p = Player.play(Player.save(5, 0, 0), 5);
@@ -185,7 +185,7 @@ public class PurchaseTest {
 		assertEquals(3, GameView.curCard);
 	}
 
-	/** Job 13: after stage 1 is won the result's middle offers stage 2: unpaid goes to the ranking, paid opens and loads it. */
+	/** After stage 1 is won the result's middle offers stage 2: unpaid goes to the ranking, paid opens and loads it. */
 	@Test
 	public void stageTwoUnlockAfterStageOne() throws Exception {
 		p = Player.toMenu(null);

@@ -20,7 +20,7 @@ public class SaveTest {
 		p.close();
 	}
 
-	/** Job 15: a purchase in the map's shop is written to fish_1.0 and read back at the next launch. */
+	/** A purchase in the map's shop is written to fish_1.0 and read back at the next launch. */
 	@Test
 	public void progressIsRestoredAtNextLaunch() throws Exception {
 		File files = Player.save(2, 10000, 5);
@@ -39,7 +39,7 @@ public class SaveTest {
 		assertEquals(2, GameView.openCard);
 	}
 
-	/** Job 15: no save starts a new game; a save cut short keeps its open stages, gets a new game's lives, points and items, and is whole when next saved. */
+	/** No save starts a new game; a save cut short keeps its open stages, gets a new game's lives, points and items, and is whole when next saved. */
 	@Test
 	public void missingOrShortSave() throws Exception {
 		GameView.Score = 99;

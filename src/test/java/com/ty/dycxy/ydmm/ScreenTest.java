@@ -35,7 +35,7 @@ public class ScreenTest {
 		}
 	}
 
-	/** Job 12: the pause menu freezes play; a row acts only when pressed and released on it: resume, options, help, map, main menu. */
+	/** The pause menu freezes play; a row acts only when pressed and released on it: resume, options, help, map, main menu. */
 	@Test
 	public void pauseMenu() throws Exception {
 		p = PlayTest.play(3, 2);
@@ -70,7 +70,7 @@ public class ScreenTest {
 		assertTrue(p.waitFor(() -> GameView.preState == GameView.STATE_MAIN && !gv.isLoading, 5000));
 	}
 
-	/** Job 14: the board after 80 frames; the middle goes to the next stage, back to the map after a win, to the ranking after a loss. */
+	/** The board after 80 frames; the middle goes to the next stage, back to the map after a win, to the ranking after a loss. */
 	@Test
 	public void resultScreen() throws Exception {
 		p = PlayTest.play(2, 2);
@@ -105,7 +105,7 @@ public class ScreenTest {
 		assertEquals(0, GameView.Score);
 	}
 
-	/** Job 17: leaving pauses the game thread and its music; back, the pause menu shows, and resume goes on with item time kept. */
+	/** Leaving pauses the game thread and its music; back, the pause menu shows, and resume goes on with item time kept. */
 	@Test
 	public void leavingAndComingBack() throws Exception {
 		p = PlayTest.play(3, 2);
@@ -132,7 +132,7 @@ public class ScreenTest {
 		assertTrue(gv.role.isProtected);
 	}
 
-	/** Job 18: title track on menu and map; stages alternate game1/game2, bosses and transform have theirs; music off stops it; effects load. */
+	/** Title track on menu and map; stages alternate game1/game2, bosses and transform have theirs; music off stops it; effects load. */
 	@Test
 	public void musicOfEachScreen() throws Exception {
 		p = Player.toMenu(Player.save(6, 0, 5));
