@@ -1500,10 +1500,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 						curCard = (byte) (i + 1);
 						enterLoading();
 						bgId = cardImgId[i];
-						// 绘制线程画完当前帧后才释放地图图片
-						synchronized (holder) {
-							freeRes(1);
-						}
+						freeRes(1);
 						loadRes(2);
 						gPaint = null;
 						initItemTime();
@@ -3810,15 +3807,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void freeRes(int id) {
-		switch (id) {
-		case 1:
-			load_1(false);
-			break;
-		case 2:
-			load_2(false);
-			break;
-		default:
-			break;
+		// 绘制线程画完当前帧后才释放图片
+		synchronized (holder) {
+			switch (id) {
+			case 1:
+				load_1(false);
+				break;
+			case 2:
+				load_2(false);
+				break;
+			default:
+				break;
+			}
 		}
 	}
 
